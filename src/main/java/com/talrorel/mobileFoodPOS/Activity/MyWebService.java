@@ -63,6 +63,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.output.ByteArrayOutputStream;
@@ -988,7 +989,7 @@ public class MyWebService  extends IntentService{
 						}
 						OrderDetailDb orderDetailDb = new OrderDetailDb(getBaseContext());
 						orderDetailDb.open();
-						ArrayList<String> unSyncedOrderDetail = orderDetailDb.getUnsyncedOrderDetailDocIds(myPre.getAccount().getCompany(), myPre.getAccount().getCustomer(), myPre.getAccount().getShipto());
+						List<String> unSyncedOrderDetail = orderDetailDb.getUnsyncedOrderDetailDocIds(myPre.getAccount().getCompany(), myPre.getAccount().getCustomer(), myPre.getAccount().getShipto());
 						// The open cart is replaced from the server only when this account has no
 						// unsynced order lines, so lines not yet sent are kept. When some exist,
 						// nothing in the cart tables changes.
