@@ -1,0 +1,43 @@
+package com.talrorel.mobileFoodPOS;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.talrorel.mobileFoodPOS.Activity.HomeMenuActivity;
+import com.talrorel.mobileFoodPOS.Activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Steps the job tests share: sign in through LoginActivity against the stand-in ERP server, and
+ * follow the app from one screen to the next as the system would.
+ */
+public final class AppDriver {
+
+    private AppDriver() {
+    }
+
+    /** Signs in through LoginActivity and returns the home menu it opens. */
+    public static HomeMenuActivity signIn(String userId, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ServiceHost.runStartedServices();
+        ((EditText) login.findViewById(R.id.userId)).setText(userId);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        ServiceHost.runStartedServices();
+        return next(login, HomeMenuActivity.class);
+    }
+
+    /** Opens the screen that the given one started last (it must be of the expected class). */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(expected, intent).setup().get();
+        ServiceHost.runStartedServices();
+        return screen;
+    }
+}
