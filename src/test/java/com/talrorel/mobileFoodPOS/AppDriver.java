@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
 
+import com.talrorel.mobileFoodPOS.Activity.AccountSearchActivity;
 import com.talrorel.mobileFoodPOS.Activity.HomeMenuActivity;
 import com.talrorel.mobileFoodPOS.Activity.LoginActivity;
+import com.talrorel.mobileFoodPOS.Object.MenuOption;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Steps the job tests share: sign in through LoginActivity against the stand-in ERP server, and
@@ -39,5 +45,27 @@ public final class AppDriver {
         T screen = Robolectric.buildActivity(expected, intent).setup().get();
         ServiceHost.runStartedServices();
         return screen;
+    }
+
+    /** Taps the home menu option with the given code (its text) and opens the screen it starts. */
+    public static <T extends Activity> T chooseOption(HomeMenuActivity home, String code, Class<T> expected) {
+        ListView options = home.findViewById(R.id.menuList);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (((MenuOption) options.getItemAtPosition(i)).getCode().equals(code)) {
+                options.performItemClick(null, i, i);
+                return next(home, expected);
+            }
+        }
+        throw new AssertionError("No home option " + code);
+    }
+
+    /** Makes the first customer the query finds the current account (Change Account, tap it, Yes). */
+    public static void chooseAccount(HomeMenuActivity home, String query) {
+        AccountSearchActivity search = chooseOption(home, "Change Account", AccountSearchActivity.class);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery(query, true);
+        ServiceHost.runStartedServices();
+        ((ListView) search.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServiceHost.runStartedServices();
     }
 }

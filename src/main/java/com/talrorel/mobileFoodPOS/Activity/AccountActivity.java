@@ -188,8 +188,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         age3Text.setText(companyInfo.getArBuckets().getAge3Text());
         age4Text.setText(companyInfo.getArBuckets().getAge4Text());
 
-        currentAmt.setText(String.format("%.2f",account.getFuture(), Locale.US));
-        futureAmt.setText(String.format("%.2f",account.getCurr()));
+        currentAmt.setText(String.format(Locale.US, "%.2f",account.getCurr()));
+        futureAmt.setText(String.format("%.2f",account.getFuture()));
         // "%.2f" here uses the device's default locale, so 1234.5 shows as "1234.50", or with a
         // comma separator in some locales.
         age1Amt.setText(String.format("%.2f",account.getAge1()));

@@ -290,7 +290,7 @@ public class AccountSearchActivity extends BaseActivity implements SearchView.On
 
                 //address 2
                 String address2 = c.getAddress2().trim();
-               if(c.getAddress3().trim().isEmpty()) {
+               if(!c.getAddress3().trim().isEmpty()) {
                    if (address2.isEmpty()) {
                        address2 = c.getAddress3().trim();
                    } else {
@@ -354,7 +354,7 @@ public class AccountSearchActivity extends BaseActivity implements SearchView.On
 
                 //address 2
                 String address2 = a.getCaddress2().trim();
-                if(a.getCaddress3().trim().isEmpty()) {
+                if(!a.getCaddress3().trim().isEmpty()) {
                     if (address2.isEmpty()) {
                         address2 = a.getCaddress3().trim();
                     } else {
