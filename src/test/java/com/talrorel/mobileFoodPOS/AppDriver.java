@@ -1,6 +1,7 @@
 package com.talrorel.mobileFoodPOS;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,6 +67,13 @@ public final class AppDriver {
         ServiceHost.runStartedServices();
         ((ListView) search.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServiceHost.runStartedServices();
+    }
+
+    /** Hands the result of a screen that has finished back to the screen that started it. */
+    public static void back(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         ServiceHost.runStartedServices();
     }
 }
