@@ -248,6 +248,8 @@ public class HomeMenuActivity extends BaseActivity implements AdapterView.OnItem
         } else if (code.equals(OPEN_CARTS)) {
             gotoActivity(OpenShoppingCartActivity.class, bundle);
         } else if (code.equals(YOUR_ORDERS)) {
+            // No day filter (the history screen needs the extra, "" turns the filter off).
+            bundle.putString("date", "");
             gotoActivity(MobileOrderHistoryActivity.class, bundle);
         } else if (code.equals(DAILY_SUMMARY)) {
             gotoActivity(DailySummaryActivity.class, bundle);
