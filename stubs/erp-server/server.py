@@ -1152,7 +1152,8 @@ def get_employee_list(p, user):
 def update_account_info(p, user):
     if user is None:
         return {"code": "ERR02", "message": "Your session has expired, please sign in again."}
-    if p.get("oldPassword", "") != user["password"]:
+    # The e-mail-only form sends no passwords; a new password needs the current one.
+    if p.get("newPassword") and p.get("oldPassword", "") != user["password"]:
         return {"code": "ERR01", "message": "The current password is not correct."}
     if p.get("newPassword"):
         user["password"] = p["newPassword"]

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.talrorel.mobileFoodPOS.Activity.HomeMenuActivity;
 import com.talrorel.mobileFoodPOS.Activity.LoginActivity;
+import com.talrorel.mobileFoodPOS.Object.MenuOption;
 
 import org.robolectric.Robolectric;
 
@@ -39,5 +41,17 @@ public final class AppDriver {
         T screen = Robolectric.buildActivity(expected, intent).setup().get();
         ServiceHost.runStartedServices();
         return screen;
+    }
+
+    /** Taps the home menu option with the given text, e.g. "Download Data". */
+    public static void pick(HomeMenuActivity home, String option) {
+        ListView menu = home.findViewById(R.id.menuList);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuOption) menu.getItemAtPosition(i)).getCode().equals(option)) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no home menu option " + option);
     }
 }

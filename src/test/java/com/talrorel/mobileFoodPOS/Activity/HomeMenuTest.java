@@ -55,23 +55,13 @@ public class HomeMenuTest {
         SCREENS.put("Change Password", ChangePasswordActivity.class);
     }
 
-    private static void pick(ListView list, String code) {
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((MenuOption) list.getItemAtPosition(i)).getCode().equals(code)) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no option " + code);
-    }
-
     @Test
     public void everyOptionOpensItsScreenAndLogOutReturnsToSignIn() {
         HomeMenuActivity home = AppDriver.signIn("rep1", "pass1");
         ListView menu = home.findViewById(R.id.menuList);
 
         // Change Account: pick the first customer found.
-        pick(menu, "Change Account");
+        AppDriver.pick(home, "Change Account");
         AccountSearchActivity search = AppDriver.next(home, AccountSearchActivity.class);
         ListView customers = search.findViewById(R.id.listView);
         customers.performItemClick(null, 0, 0);
@@ -80,7 +70,7 @@ public class HomeMenuTest {
         ServiceHost.runStartedServices();
         assertTrue(search.isFinishing());
 
-        pick(menu, "Shop By Department");
+        AppDriver.pick(home, "Shop By Department");
         ServiceHost.runStartedServices();
         Set<String> opened = new HashSet<>();
         for (int i = 0; i < menu.getCount(); i++) {
@@ -93,7 +83,7 @@ public class HomeMenuTest {
         }
         assertEquals(SCREENS.keySet(), opened);
 
-        pick(menu, "Log Out");
+        AppDriver.pick(home, "Log Out");
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
