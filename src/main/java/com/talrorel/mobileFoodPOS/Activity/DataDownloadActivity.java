@@ -316,6 +316,7 @@ public class DataDownloadActivity extends BaseActivity {
             startServiceIntent.putExtra("requestType", "SyncInventory");
             startServiceIntent.putExtra("syncDate", myPre.getSyncInventoryServerDate());
             startServiceIntent.putExtra("partialSync", "true");
+            myPre.setInventorySyncSuccess(true);
 
         } else {
             Log.v(LOG_TAG, "Unknown sync type " + syncType);
@@ -327,9 +328,6 @@ public class DataDownloadActivity extends BaseActivity {
         if (syncType.equalsIgnoreCase(SYNC_TYPE_ACCOUNTS)) {
             updateAndRefreshRow(MASTER_DATA, SyncStatus.DOWNLOADING);
         } else if (syncType.equalsIgnoreCase(SYNC_TYPE_INVENTORY)) {
-            // Set after startService. The receiver runs on the main thread, so it cannot read the
-            // flag before this method returns.
-            myPre.setInventorySyncSuccess(true);
             updateAndRefreshRow(INVENTORY_DATA, SyncStatus.DOWNLOADING);
         } else {
             Log.v(LOG_TAG, "Unknown syncType " + syncType);
@@ -465,10 +463,10 @@ public class DataDownloadActivity extends BaseActivity {
             listPriceIntent.putExtra("syncId", S2kUtility.getRequestTraceTimeStamp(this));
             listPriceIntent.putExtra("syncType", SYNC_TYPE_LISTPRICE);
             listPriceIntent.putExtra("requestType", "SyncListPrice");
-            // Continuation requests carry firstTime "false" and, unlike the first list price
-            // request, no partialSync extra.
+            // Continuation requests carry firstTime "false".
             listPriceIntent.putExtra("firstTime", firstTime ? "true" : "false");
             listPriceIntent.putExtra("syncDate", myPre.getSyncPriceServerDate());
+            listPriceIntent.putExtra("partialSync", "true");
             startService(listPriceIntent);
 
             // update status
