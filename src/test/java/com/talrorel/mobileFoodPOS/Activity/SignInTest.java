@@ -2,7 +2,6 @@ package com.talrorel.mobileFoodPOS.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +47,7 @@ public class SignInTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private LoginActivity openLogin() {
+        // Granted, so that no permission prompt is among the screens the sign-in screen starts.
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ServiceHost.runStartedServices();
@@ -111,7 +111,8 @@ public class SignInTest {
         LoginActivity login = openLogin();
         type(login, "rep1", "pass1");
 
-        // Nothing listens on the port the request goes to.
+        // Sign-in always takes its URL from the app's resources, so the server is "down" for this
+        // request only: it goes to a port nothing listens on.
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -148,8 +149,10 @@ public class SignInTest {
         openLogin();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(new MyPreferences(app).getAppVersionInfo());
         assertEquals("4.3.3", new MyPreferences(app).getAppVersionInfo().getAppVersion());
+        // ... and the home menu offers it.
+        AppDriver.pick(AppDriver.signIn("rep1", "pass1"), "App Upgrade");
+        assertEquals(2, downloads.query(new DownloadManager.Query()).getCount());
     }
 
     @Test
