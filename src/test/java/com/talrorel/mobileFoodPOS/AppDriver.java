@@ -50,14 +50,8 @@ public final class AppDriver {
 
     /** Taps the home menu option with the given code (its text) and opens the screen it starts. */
     public static <T extends Activity> T chooseOption(HomeMenuActivity home, String code, Class<T> expected) {
-        ListView options = home.findViewById(R.id.menuList);
-        for (int i = 0; i < options.getCount(); i++) {
-            if (((MenuOption) options.getItemAtPosition(i)).getCode().equals(code)) {
-                options.performItemClick(null, i, i);
-                return next(home, expected);
-            }
-        }
-        throw new AssertionError("No home option " + code);
+        pick(home, code);
+        return next(home, expected);
     }
 
     /** Makes the first customer the query finds the current account (Change Account, tap it, Yes). */
@@ -75,5 +69,17 @@ public final class AppDriver {
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         ServiceHost.runStartedServices();
+    }
+
+    /** Taps the home menu option with the given text, e.g. "Download Data". */
+    public static void pick(HomeMenuActivity home, String option) {
+        ListView menu = home.findViewById(R.id.menuList);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuOption) menu.getItemAtPosition(i)).getCode().equals(option)) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no home menu option " + option);
     }
 }
