@@ -1199,6 +1199,8 @@ def profile_registration(p, user):
 
 
 def send_s2k_email(p, user):
+    if find_order(p.get("company", ""), to_int(p.get("order")), to_int(p.get("backOrder")), p.get("customerId", "")) is None:
+        return {"success": False, "message": "Order %s not found" % p.get("order", "")}
     EMAILS.append({k: v for k, v in p.items() if k != "sessionId"})
     return {"success": True}
 

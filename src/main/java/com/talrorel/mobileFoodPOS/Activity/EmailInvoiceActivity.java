@@ -98,7 +98,7 @@ public class EmailInvoiceActivity extends BaseActivity implements
 				.getString(R.string.serviceURL));
 		iService.putExtra("sessionId", myPre.getSessionId());
 		iService.putExtra("company", myAccount.getCompany());
-		iService.putExtra("customerId", myAccount.getCompany());
+		iService.putExtra("customerId", myAccount.getCustomer());
 		iService.putExtra("shiptoId", myAccount.getShipto().trim());
 		iService.putExtra("order", orderNo);
 		iService.putExtra("backOrder", backOrd);

@@ -19,6 +19,7 @@ import com.starmicronics.stario.StarIOPortException;
 import com.starmicronics.stario.StarPrinterStatus;
 import com.talrorel.mobileFoodPOS.R;
 import com.talrorel.mobileFoodPOS.Utility.MyPreferences;
+import com.talrorel.mobileFoodPOS.Utility.StarMobileARPaymentReceipt;
 import com.talrorel.mobileFoodPOS.Utility.StarMobileOrderReceipt;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class MobilePrintingActivity extends BaseActivity implements
 	private MyPreferences myPre;
 	private Spinner printerSpinner;
 	private ArrayAdapter<String> printerAdapter;
-	private String jobType,company,customer,shipto,cartId;
+	private String jobType,company,customer,shipto,cartId,batchId;
 
 	private String portName, portSetting, mobilePrinterName, mobileMacAddr;
 
@@ -64,6 +65,7 @@ public class MobilePrintingActivity extends BaseActivity implements
 		customer = data.getString("customerId");
 		shipto = data.getString("shiptoId");
 		cartId = data.getString("cartId");
+		batchId = data.getString("batchId");
 
 		displayLayout();
 		displayPrinterList();
@@ -192,6 +194,9 @@ public class MobilePrintingActivity extends BaseActivity implements
 
 					// start the POS printing job
 					startPOSPrintingJob(portSetting, portName, byteArrayToPrint,this);
+				} else if (jobType.trim().equalsIgnoreCase("paymentReceipt")) {
+					startPOSPrintingJob(portSetting, portName, convertFromListByteArrayTobyteArray(
+							new StarMobileARPaymentReceipt(this).generatePrintCommand(company, customer, batchId)), this);
 				}
 			}
 		} else if (id == R.id.printBtn) {
@@ -219,6 +224,9 @@ public class MobilePrintingActivity extends BaseActivity implements
 						// start the POS printing job
 						startPOSPrintingJob(portSetting, printerPortName,
 								byteArrayToPrint,this);
+					} else if (jobType.trim().equalsIgnoreCase("paymentReceipt")) {
+						startPOSPrintingJob(portSetting, printerPortName, convertFromListByteArrayTobyteArray(
+								new StarMobileARPaymentReceipt(this).generatePrintCommand(company, customer, batchId)), this);
 					}
 				}
 

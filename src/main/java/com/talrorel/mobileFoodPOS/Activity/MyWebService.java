@@ -17,6 +17,7 @@ import com.talrorel.mobileFoodPOS.Object.ErrorMessage;
 import com.talrorel.mobileFoodPOS.Object.OpenCart;
 import com.talrorel.mobileFoodPOS.Object.Order;
 import com.talrorel.mobileFoodPOS.Object.OrderHeader;
+import com.talrorel.mobileFoodPOS.Object.Payment;
 import com.talrorel.mobileFoodPOS.Object.PaymentType;
 import com.talrorel.mobileFoodPOS.Object.ShoppingCartDetail;
 import com.talrorel.mobileFoodPOS.Object.ShoppingCartHeader;
@@ -35,6 +36,7 @@ import com.talrorel.mobileFoodPOS.Utility.DivPromoPriceDb;
 import com.talrorel.mobileFoodPOS.Utility.InventoryDb;
 import com.talrorel.mobileFoodPOS.Utility.MyPreferences;
 import com.talrorel.mobileFoodPOS.Utility.OpenARDb;
+import com.talrorel.mobileFoodPOS.Utility.OpenARPaymentHeaderDb;
 import com.talrorel.mobileFoodPOS.Utility.OpenARTempDb;
 import com.talrorel.mobileFoodPOS.Utility.OrderDetailDb;
 import com.talrorel.mobileFoodPOS.Utility.OrderGuideDb;
@@ -621,6 +623,16 @@ public class MyWebService  extends IntentService{
 			reqKeyValues.put("sessionId", intent.getStringExtra("sessionId"));
 			reqKeyValues.put("company", intent.getStringExtra("company"));
 			reqKeyValues.put("queryString", intent.getStringExtra("queryString"));
+		}else if (requestType.trim().equalsIgnoreCase("sendS2kEmail")) {
+			reqKeyValues.put("sessionId", intent.getStringExtra("sessionId").trim());
+			reqKeyValues.put("company", intent.getStringExtra("company").trim());
+			reqKeyValues.put("customerId", intent.getStringExtra("customerId").trim());
+			reqKeyValues.put("shiptoId", intent.getStringExtra("shiptoId").trim());
+			reqKeyValues.put("order", intent.getStringExtra("order").trim());
+			reqKeyValues.put("backOrder", intent.getStringExtra("backOrder").trim());
+			reqKeyValues.put("updMail", intent.getStringExtra("updMail").trim());
+			reqKeyValues.put("docType", intent.getStringExtra("docType").trim());
+			reqKeyValues.put("emailId", intent.getStringExtra("emailId").trim());
 		}else if (requestType.trim().equalsIgnoreCase("ReturnReprice")) {
 			reqKeyValues.put("sessionId", intent.getStringExtra("sessionId"));
 			reqKeyValues.put("company", intent.getStringExtra("company"));
@@ -936,6 +948,19 @@ public class MyWebService  extends IntentService{
 					orderDb.open();
 					orderDb.theEnd(ordHeadList);
 					orderDb.close();
+				}else if(requestType.equalsIgnoreCase("SyncPayments")){
+					// Applied here for every sender: the returned payments are marked sent and
+					// their staged invoices cleared.
+					Type entityType1 = new TypeToken<ArrayList<Payment>>(){}.getType();
+					ArrayList<Payment> paymentList = gson1.fromJson(jsonRootObject.getString("paymentList"), entityType1);
+					OpenARPaymentHeaderDb paymentDb = new OpenARPaymentHeaderDb(getBaseContext());
+					paymentDb.open();
+					paymentDb.theEnd(paymentList);
+					paymentDb.close();
+					OpenARTempDb openArTempDb = new OpenARTempDb(getBaseContext());
+					openArTempDb.open();
+					openArTempDb.deleteRecord(paymentList);
+					openArTempDb.close();
 				}else if(requestType.equalsIgnoreCase("GetPaymentTypes")){
 					Type entityType1 = new TypeToken<ArrayList<PaymentType>>(){}.getType();
 					data1= jsonRootObject.getString("paymentTypes");

@@ -25,7 +25,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.talrorel.mobileFoodPOS.Object.Account;
 import com.talrorel.mobileFoodPOS.Object.OpenAR;
 import com.talrorel.mobileFoodPOS.Object.Payment;
@@ -37,7 +36,6 @@ import com.talrorel.mobileFoodPOS.Utility.OpenARPaymentHeaderDb;
 import com.talrorel.mobileFoodPOS.Utility.OpenARTempDb;
 import com.talrorel.mobileFoodPOS.Utility.S2kUtility;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -477,13 +475,8 @@ public class OpenARPaymentReviewActivity extends BaseActivity implements RadioGr
                 } else if (requestType.equalsIgnoreCase("SyncPayments")) {
                     boolean success = jObject.getBoolean("success");
                     if (success) {
-                        Gson gson = new Gson();
-                        Type listType = new TypeToken<ArrayList<Payment>>(){}.getType();
-                        // The payments returned by the sync are marked in the header table and
-                        // removed from the temp table.
-                        ArrayList<Payment> array = gson.fromJson(jObject.getString("paymentList"), listType);
-                        openARPaymentHeaderDb.theEnd(array);
-                        openARTempDb.deleteRecord(array);
+                        // MyWebService has already marked the returned payments sent and removed
+                        // them from the temp table.
                         // The confirmation screen opens only after a successful sync.
                         gotoPaymentConfirmActivity();
                     } else {

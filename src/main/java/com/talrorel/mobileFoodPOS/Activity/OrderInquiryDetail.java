@@ -205,8 +205,8 @@ public class OrderInquiryDetail extends BaseActivity implements OnClickListener 
 	private void goToEmailInvoice() {
 
 		Intent intent = new Intent(this, EmailInvoiceActivity.class);
-		intent.putExtra("order", header.getOrderNo());
-		intent.putExtra("backOrd", header.getBackOrderCode());
+		intent.putExtra("order", String.valueOf(header.getOrderNo()));
+		intent.putExtra("backOrd", String.valueOf(header.getBackOrderCode()));
 
 		startActivityForResult(intent, EMAIL_INVOICE);
 		overridePendingTransition(R.anim.slide_in_right,

@@ -175,17 +175,16 @@ public class OpenARTempDb {
                     Double dueAmt = pCursor4.getDouble(pCursor4.getColumnIndexOrThrow("dueAmount"));
 
                     // Writes the smaller of staged and due into OpenAR.selectedAmount. Staged
-                    // 120.00 against due 100.00 selects 100.0, and staged 80.00 selects 80.0. The
-                    // value goes in as the String.valueOf text, such as "80.0", and the temp row
-                    // keeps its own staged amount.
+                    // 120.00 against due 100.00 selects "100.00", and staged 80.00 selects "80.00",
+                    // in OpenARDb's "0.00" form; the temp row keeps its own staged amount.
                     if (dueAmt >= currAmount) {
                         final String ExecuteSQL2 = "UPDATE OpenAR SET selectedAmount=?" +
                                 " WHERE OpenAR.company=? AND OpenAR.customer=? AND OpenAR.invoiceNo=? AND OpenAR.fileSeq=? AND OpenAR.invoiceDate=? ";
-                        mDb.execSQL(ExecuteSQL2, new Object[]{String.valueOf(currAmount), cmp, cust, invoiceNo, fileSeq, invoiceDate});
+                        mDb.execSQL(ExecuteSQL2, new Object[]{df.format(currAmount), cmp, cust, invoiceNo, fileSeq, invoiceDate});
                     } else {
                         final String ExecuteSQL2 = "UPDATE OpenAR SET selectedAmount=?" +
                                 " WHERE OpenAR.company=? AND OpenAR.customer=? AND OpenAR.invoiceNo=? AND OpenAR.fileSeq=? AND OpenAR.invoiceDate=? ";
-                        mDb.execSQL(ExecuteSQL2, new Object[]{String.valueOf(dueAmt), cmp, cust, invoiceNo, fileSeq, invoiceDate});
+                        mDb.execSQL(ExecuteSQL2, new Object[]{df.format(dueAmt), cmp, cust, invoiceNo, fileSeq, invoiceDate});
                     }
                 } else {
 
