@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
 
+import com.talrorel.mobileFoodPOS.Activity.AccountSearchActivity;
 import com.talrorel.mobileFoodPOS.Activity.HomeMenuActivity;
 import com.talrorel.mobileFoodPOS.Activity.LoginActivity;
+import com.talrorel.mobileFoodPOS.Object.MenuOption;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Steps the job tests share: sign in through LoginActivity against the stand-in ERP server, and
@@ -39,5 +47,45 @@ public final class AppDriver {
         T screen = Robolectric.buildActivity(expected, intent).setup().get();
         ServiceHost.runStartedServices();
         return screen;
+    }
+
+    /** Taps the home menu option with the given text. */
+    public static void choose(HomeMenuActivity home, String option) {
+        ListView options = home.findViewById(R.id.menuList);
+        for (int i = 0; i < options.getCount(); i++) {
+            if (((MenuOption) options.getItemAtPosition(i)).getCode().equals(option)) {
+                options.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("No home menu option " + option);
+    }
+
+    /** Presses the positive button of the alert dialog shown last and lets what it starts run. */
+    public static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServiceHost.runStartedServices();
+    }
+
+    /** Makes the first customer the search finds the current account, through Change Account. */
+    public static void changeAccount(HomeMenuActivity home, String query) {
+        choose(home, "Change Account");
+        AccountSearchActivity search = next(home, AccountSearchActivity.class);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery(query, true);
+        ServiceHost.runStartedServices();
+        ((ListView) search.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        confirm();
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it. */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        ServiceHost.runStartedServices();
+    }
+
+    /** The row view a list shows at the given position. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 }
