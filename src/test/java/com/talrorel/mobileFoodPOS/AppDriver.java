@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -60,8 +62,7 @@ public final class AppDriver {
         ((SearchView) search.findViewById(R.id.searchView)).setQuery(query, true);
         ServiceHost.runStartedServices();
         ((ListView) search.findViewById(R.id.listView)).performItemClick(null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ServiceHost.runStartedServices();
+        confirm();
     }
 
     /** Hands the result of a screen that has finished back to the screen that started it. */
@@ -81,5 +82,16 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no home menu option " + option);
+    }
+
+    /** Presses the positive button of the alert dialog shown last and lets what it starts run. */
+    public static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServiceHost.runStartedServices();
+    }
+
+    /** The row view a list shows at the given position. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 }
