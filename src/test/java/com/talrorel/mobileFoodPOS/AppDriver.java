@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -19,6 +20,7 @@ import com.talrorel.mobileFoodPOS.Activity.LoginActivity;
 import com.talrorel.mobileFoodPOS.Object.MenuOption;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -32,6 +34,9 @@ public final class AppDriver {
 
     /** Signs in through LoginActivity and returns the home menu it opens. */
     public static HomeMenuActivity signIn(String userId, String password) {
+        // granted before, so the sign-in screen asks for nothing
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ServiceHost.runStartedServices();
         ((EditText) login.findViewById(R.id.userId)).setText(userId);
