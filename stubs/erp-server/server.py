@@ -782,7 +782,7 @@ def get_product_list(p, user):
     reply = {"success": True, "totalCount": count, "totalHits": len(products)}
     if promo_only:
         reply["withInPromotions"] = "Y"
-    reply["productList"] = [line_json(pr, company, location, customer, shipto, 0.0, pr["uom"], pr["docid"])
+    reply["productList"] = [line_json(pr, company, location, customer, shipto, 0.0, pr["uom"], "")
                             for pr in shown]
     return reply
 
@@ -822,7 +822,7 @@ def get_product_pricing(p, user):
         location = (find_account(company, p.get("customerId", ""), p.get("shiptoId", "")) or {}).get("location", "")
     return {"success": True, "productInfo": line_json(
         product, company, location, p.get("customerId", ""), p.get("shiptoId", ""), to_float(p.get("quantity")),
-        uom, doc_id or product["docid"])}
+        uom, doc_id)}
 
 
 def sync_order_header(p, user):

@@ -93,7 +93,7 @@ public class OrderDetailRecyclerViewAdapter extends RecyclerView.Adapter<OrderDe
 		for(int position = startPosition; position<= endPosition; position++) {
 
 			OrderDetail orderDetail;
-			if (orderDetails.size() != 0 && orderDetails.size() >= position) {
+			if (orderDetails.size() != 0 && orderDetails.size() > position) {
 				Log.v("Current Size", String.valueOf(orderDetails.size()) + " - "+ position);
 				orderDetail = orderDetails.get(position);
 
@@ -112,7 +112,7 @@ public class OrderDetailRecyclerViewAdapter extends RecyclerView.Adapter<OrderDe
 		for(int position = startPosition; position<= endPosition; position++) {
 
 			OrderDetail orderDetail;
-			if (orderDetails.size() != 0 && orderDetails.size() >= position) {
+			if (orderDetails.size() != 0 && orderDetails.size() > position) {
 				orderDetail = orderDetails.get(position);
 				String url = S2kUtility.getImageURL(orderDetail, myPre, true);
 

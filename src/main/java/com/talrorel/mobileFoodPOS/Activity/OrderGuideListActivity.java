@@ -60,10 +60,11 @@ public class OrderGuideListActivity extends BaseActivity implements AdapterView.
 		} else {
 			orderGuideList = myAccount.getOrderGuides();
 		}
-		// A single guide is set only on the in-memory account loaded in onCreate. The list views
-		// are never set up in that case.
+		// A single guide is set on the account and saved, and product search opens at once. The
+		// list views are never set up in that case.
 		if(orderGuideList.size() == 1) {
 			myAccount.setOrderGuide(orderGuideList.get(0).getGuide());
+			myPre.setAccount(myAccount);
 			gotoProductSearch();
 		} else {
 			findViews();

@@ -881,9 +881,9 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
             }
         }
 
-        // Both the new total and the increment are passed so the check can judge either against
+        // The current quantity and the increment are passed; the check judges their sum against
         // availability.
-        boolean needStockAlert = S2kUtility.willExceedAvailQty(myPre.getUserType(),qty,orderDetail.getAvailability(),addQty);
+        boolean needStockAlert = S2kUtility.willExceedAvailQty(myPre.getUserType(),orderDetail.getQuantity(),orderDetail.getAvailability(),addQty);
 
         if(needStockAlert){
             // The stock alert screen returns its own docId; see the STOCK_ALERT branch of
@@ -1262,7 +1262,7 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
                                     orderDetail.setPriceSource(parsedOrderDetail.getPriceSource());
                                     orderDetail.setAvailability(parsedOrderDetail.getAvailability());
                                     orderDetail.setManufacturerName(parsedOrderDetail.getManufacturerName());
-                                    orderDetail.setDivisionName(parsedOrderDetail.getManufacturerName());
+                                    orderDetail.setDivisionName(parsedOrderDetail.getDivisionName());
                                     orderDetail.setStdWeight(parsedOrderDetail.getStdWeight());
                                     orderDetail.setStdUom(parsedOrderDetail.getStdUom());
                                 }else{
@@ -1281,7 +1281,7 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
                                 orderDetail.setPriceSource(parsedOrderDetail.getPriceSource());
                                 orderDetail.setAvailability(parsedOrderDetail.getAvailability());
                                 orderDetail.setManufacturerName(parsedOrderDetail.getManufacturerName());
-                                orderDetail.setDivisionName(parsedOrderDetail.getManufacturerName());
+                                orderDetail.setDivisionName(parsedOrderDetail.getDivisionName());
                                 orderDetail.setStdWeight(parsedOrderDetail.getStdWeight());
                                 orderDetail.setStdUom(parsedOrderDetail.getStdUom());
                             }

@@ -103,7 +103,7 @@ public class PurchaseHistoryActivity extends BaseActivity {
                 SalesDetailInfo salesDetailInfo = (SalesDetailInfo)v.getTag();
                 Gson gson = new Gson();
                 String lotsInfoJsonStr = gson.toJson(salesDetailInfo.getLotList());
-                bundle.putBoolean("orderInquiryDetail", true);
+                bundle.putBoolean("fromOrderInquiryDetail", true);
                 bundle.putString("lotsInfoJson", lotsInfoJsonStr);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, LOT_INFORMATION);

@@ -105,7 +105,7 @@ public class OrderDetail extends ProductDetail {
         priceSource = "";
         priceCode = "";
         price = 0d;
-        linePrice = 10d;
+        linePrice = 0d;
         lineDiscount = 0d;
         cost = 0d;
         overridePrice = 0d;
