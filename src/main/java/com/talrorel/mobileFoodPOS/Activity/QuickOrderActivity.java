@@ -878,7 +878,7 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
                             }
 
                             //Stock Alert for Sales position
-                            if (willExceedAvailQty(detail, 1)) {
+                            if (willExceedAvailQty(detail, 0)) {
 
                                 //  These user types are not stopped by the stock alert
                                 if (myPre.getUserType().equalsIgnoreCase("C") ||
