@@ -53,8 +53,7 @@ public class ProductDetailTest {
 
     /** Hands a finished screen's result back to the screen that started it. */
     static void returnResult(Activity from, Activity to) {
-        Intent request = shadowOf(to).getNextStartedActivityForResult().intent;
-        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         AppDriver.settle();
     }
 
