@@ -222,4 +222,20 @@ public class ProductSearchTest {
         assertEquals("", synced.getSyncStatus());
         assertFalse(synced.getLineNo().isEmpty());
     }
+
+    @Test
+    public void visibleRangePastTheLastRowStopsAtTheLastRow() {
+        HomeMenuActivity home = AppDriver.signIn("cust1", "pass1");
+        ProductSearchActivity search = open(home, "Product Search");
+        submit(search, "rice");
+        RecyclerView list = search.findViewById(R.id.productList);
+        OrderDetailRecyclerViewAdapter adapter = (OrderDetailRecyclerViewAdapter) list.getAdapter();
+        adapter.getItems().get(0).setNeedSyncPrice(true);
+
+        adapter.getPricingfor(0, 1, adapter);
+        adapter.getImageForVisibleItems(0, 1, list);
+        AppDriver.settle();
+        assertFalse(adapter.getItems().get(0).isNeedSyncPrice());
+        assertEquals("$29.50/BG", text(row(search, R.id.productList, "10020"), R.id.price));
+    }
 }
