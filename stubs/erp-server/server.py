@@ -466,7 +466,9 @@ def product_json(product, location=""):
 
 
 def line_json(product, company, location, customer, shipto, qty, uom, docid):
-    """A product as an order line (OrderDetail) priced for the customer, with the stock at the location."""
+    """A product as an order line (OrderDetail) priced for the customer, with the stock at the location.
+    docid is the app's cart line id that the request names ("" for a product not in the cart); the
+    product's own id goes in prodDocid."""
     acct = price_account(company, customer, shipto, location)
     factor = uom_factor(product, uom) or 1.0
     pr = price_item(acct, product, uom, qty)

@@ -66,8 +66,8 @@ public final class AppDriver {
 
     /**
      * Lets the app's background tasks (AsyncTask on its serial executor: GetProductPriceTask,
-     * BulkAsyncTask) finish, then delivers their results and the replies of the services they
-     * started, until nothing more is pending.
+     * BulkAsyncTask) finish and delivers their results and the replies of the services started
+     * meanwhile, for a few rounds, so that tasks started by a result finish too.
      */
     public static void settle() {
         for (int round = 0; round < 10; round++) {

@@ -62,7 +62,7 @@ public class ItemImageTest {
         HomeMenuActivity home = AppDriver.signIn("cust1", "pass1");
         ProductSearchActivity search = open(home, "Product Search");
         submit(search, "rice");
-        double before = cartQty("10020");
+        double before = cartQty("10020", "BG");
 
         row(search, R.id.productList, "10020").findViewById(R.id.itemImage).performClick();
         ItemImageActivity image = AppDriver.next(search, ItemImageActivity.class);
@@ -83,7 +83,7 @@ public class ItemImageTest {
 
         RecyclerView line = image.findViewById(R.id.productList);
         line.getChildAt(0).findViewById(R.id.plusBtn).performClick();
-        assertEquals(before + 1, cartQty("10020"), 0.001);
+        assertEquals(before + 1, cartQty("10020", "BG"), 0.001);
         image.onBackPressed();
         returnResult(image, search);
         assertEquals(String.valueOf((int) before + 1), text(row(search, R.id.productList, "10020"), R.id.qty));

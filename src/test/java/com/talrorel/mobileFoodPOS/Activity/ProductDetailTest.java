@@ -1,5 +1,7 @@
 package com.talrorel.mobileFoodPOS.Activity;
 
+import static com.talrorel.mobileFoodPOS.Activity.ProductSearchTest.cartLine;
+import static com.talrorel.mobileFoodPOS.Activity.ProductSearchTest.cartQty;
 import static com.talrorel.mobileFoodPOS.Activity.ProductSearchTest.open;
 import static com.talrorel.mobileFoodPOS.Activity.ProductSearchTest.row;
 import static com.talrorel.mobileFoodPOS.Activity.ProductSearchTest.submit;
@@ -9,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -18,16 +19,12 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrorel.mobileFoodPOS.AppDriver;
-import com.talrorel.mobileFoodPOS.Object.Account;
 import com.talrorel.mobileFoodPOS.Object.OrderDetail;
 import com.talrorel.mobileFoodPOS.R;
-import com.talrorel.mobileFoodPOS.Utility.MyPreferences;
-import com.talrorel.mobileFoodPOS.Utility.OrderDetailDb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 /**
@@ -76,28 +73,6 @@ public class ProductDetailTest {
 
     static String screenText(Activity screen, int id) {
         return text(screen.getWindow().getDecorView(), id);
-    }
-
-    /** The current account's cart line for an item in a unit, as stored. */
-    static OrderDetail cartLine(String item, String uom) {
-        Account account = new MyPreferences(RuntimeEnvironment.getApplication()).getAccount();
-        OrderDetailDb db = new OrderDetailDb(RuntimeEnvironment.getApplication());
-        db.open();
-        try {
-            for (OrderDetail line : db.getShoppingList(account.getCompany(), account.getCustomer(), account.getShipto())) {
-                if (line.getItemNumber().equals(item) && line.getUom().equals(uom)) {
-                    return line;
-                }
-            }
-            return null;
-        } finally {
-            db.close();
-        }
-    }
-
-    static double cartQty(String item, String uom) {
-        OrderDetail line = cartLine(item, uom);
-        return line == null ? 0 : line.getQuantity();
     }
 
     @Test

@@ -2,12 +2,10 @@ package com.talrorel.mobileFoodPOS.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,6 +26,7 @@ import com.talrorel.mobileFoodPOS.Utility.OrderDetailDb;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,14 +84,14 @@ public class ProductSearchTest {
         return text(screen.getWindow().getDecorView(), R.id.message);
     }
 
-    /** The current account's cart line for an item, as stored. */
-    static OrderDetail cartLine(String item) {
-        Account account = new MyPreferences(org.robolectric.RuntimeEnvironment.getApplication()).getAccount();
-        OrderDetailDb db = new OrderDetailDb(org.robolectric.RuntimeEnvironment.getApplication());
+    /** The current account's cart line for an item in a unit, as stored. */
+    static OrderDetail cartLine(String item, String uom) {
+        Account account = new MyPreferences(RuntimeEnvironment.getApplication()).getAccount();
+        OrderDetailDb db = new OrderDetailDb(RuntimeEnvironment.getApplication());
         db.open();
         try {
             for (OrderDetail line : db.getShoppingList(account.getCompany(), account.getCustomer(), account.getShipto())) {
-                if (line.getItemNumber().equals(item)) {
+                if (line.getItemNumber().equals(item) && line.getUom().equals(uom)) {
                     return line;
                 }
             }
@@ -102,8 +101,8 @@ public class ProductSearchTest {
         }
     }
 
-    static double cartQty(String item) {
-        OrderDetail line = cartLine(item);
+    static double cartQty(String item, String uom) {
+        OrderDetail line = cartLine(item, uom);
         return line == null ? 0 : line.getQuantity();
     }
 
@@ -193,11 +192,11 @@ public class ProductSearchTest {
         assertEquals("072846010208", ((SearchView) search.findViewById(R.id.searchView)).getQuery().toString());
         assertEquals(List.of("10020"), shownItems(search, R.id.productList));
 
-        double before = cartQty("10020");
+        double before = cartQty("10020", "BG");
         AppDriver.choose(home, "Quick Order");
         QuickOrderActivity quick = AppDriver.next(home, QuickOrderActivity.class);
         scan(quick, "072846010208");
-        assertEquals(before + 1, cartQty("10020"), 0.001);
+        assertEquals(before + 1, cartQty("10020", "BG"), 0.001);
         assertTrue(shownItems(quick, R.id.productList).contains("10020"));
     }
 
@@ -206,19 +205,19 @@ public class ProductSearchTest {
         HomeMenuActivity home = AppDriver.signIn("cust1", "pass1");
         ProductSearchActivity search = open(home, "Product Search");
         submit(search, "lb");
-        double before = cartQty("10030");
+        double before = cartQty("10030", "CS");
 
         row(search, R.id.productList, "10030").findViewById(R.id.plusBtn).performClick();
         row(search, R.id.productList, "10030").findViewById(R.id.plusBtn).performClick();
         row(search, R.id.productList, "10030").findViewById(R.id.minusBtn).performClick();
         AppDriver.settle();
-        assertEquals(before + 1, cartQty("10030"), 0.001);
-        assertEquals("Pending", cartLine("10030").getSyncStatus());
+        assertEquals(before + 1, cartQty("10030", "CS"), 0.001);
+        assertEquals("Pending", cartLine("10030", "CS").getSyncStatus());
 
         // The next scroll sends the pending line in the background.
         ((RecyclerView) search.findViewById(R.id.productList)).smoothScrollToPosition(4);
         AppDriver.settle();
-        OrderDetail synced = cartLine("10030");
+        OrderDetail synced = cartLine("10030", "CS");
         assertEquals("", synced.getSyncStatus());
         assertFalse(synced.getLineNo().isEmpty());
     }
