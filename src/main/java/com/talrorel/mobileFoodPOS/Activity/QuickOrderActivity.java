@@ -877,7 +877,7 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
                                 gotoReturnsDetailActivity(detail);
                             }
 
-                            //Stock Alert for Sales position
+                            //Stock Alert for Sales position (the line's quantity is the 1 being added)
                             if (willExceedAvailQty(detail, 0)) {
 
                                 //  These user types are not stopped by the stock alert
