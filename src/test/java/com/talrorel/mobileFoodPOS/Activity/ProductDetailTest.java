@@ -92,7 +92,7 @@ public class ProductDetailTest {
         returnResult(detail, search);
         assertEquals(before + 3, cartQty("10010", "EA"), 0.001);
         assertEquals("Grocery", cartLine("10010", "EA").getDivisionName());
-        assertEquals("3", text(row(search, R.id.productList, "10010"), R.id.qty));
+        assertEquals(String.valueOf((int) before + 3), text(row(search, R.id.productList, "10010"), R.id.qty));
 
         // Opened again, the row's unit is kept and the entered quantity adds to the cart line.
         detail = openDetail(search, "10010");

@@ -118,7 +118,10 @@ public class ProductSearchTest {
         AppDriver.settle();
     }
 
-    /** Downloads every group on the Download Data screen, then works offline. */
+    /**
+     * Downloads every group on the Download Data screen, then works offline: the app's online
+     * status preference (MyPreferences.getCurrentOnlineStatus), which no screen here sets.
+     */
     static void downloadAndGoOffline(HomeMenuActivity home) {
         AppDriver.choose(home, "Download Data");
         DataDownloadActivity download = AppDriver.next(home, DataDownloadActivity.class);
