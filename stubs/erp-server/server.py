@@ -466,7 +466,9 @@ def product_json(product, location=""):
 
 
 def line_json(product, company, location, customer, shipto, qty, uom, docid):
-    """A product as an order line (OrderDetail) priced for the customer, with the stock at the location."""
+    """A product as an order line (OrderDetail) priced for the customer, with the stock at the location.
+    docid is the app's cart line id that the request names ("" for a product not in the cart); the
+    product's own id goes in prodDocid."""
     acct = price_account(company, customer, shipto, location)
     factor = uom_factor(product, uom) or 1.0
     pr = price_item(acct, product, uom, qty)
@@ -782,7 +784,7 @@ def get_product_list(p, user):
     reply = {"success": True, "totalCount": count, "totalHits": len(products)}
     if promo_only:
         reply["withInPromotions"] = "Y"
-    reply["productList"] = [line_json(pr, company, location, customer, shipto, 0.0, pr["uom"], pr["docid"])
+    reply["productList"] = [line_json(pr, company, location, customer, shipto, 0.0, pr["uom"], "")
                             for pr in shown]
     return reply
 
@@ -822,7 +824,7 @@ def get_product_pricing(p, user):
         location = (find_account(company, p.get("customerId", ""), p.get("shiptoId", "")) or {}).get("location", "")
     return {"success": True, "productInfo": line_json(
         product, company, location, p.get("customerId", ""), p.get("shiptoId", ""), to_float(p.get("quantity")),
-        uom, doc_id or product["docid"])}
+        uom, doc_id)}
 
 
 def sync_order_header(p, user):

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,9 @@ import com.talrorel.mobileFoodPOS.Object.MenuOption;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Steps the job tests share: sign in through LoginActivity against the stand-in ERP server, and
@@ -98,5 +102,23 @@ public final class AppDriver {
     /** The row view a list shows at the given position. */
     public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /**
+     * Lets the app's background tasks (AsyncTask on its serial executor: GetProductPriceTask,
+     * BulkAsyncTask) finish and delivers their results and the replies of the services started
+     * meanwhile, for a few rounds, so that tasks started by a result finish too.
+     */
+    public static void settle() {
+        for (int round = 0; round < 10; round++) {
+            FutureTask<Void> done = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(done);
+            try {
+                done.get(60, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            ServiceHost.runStartedServices();
+        }
     }
 }
