@@ -1,16 +1,34 @@
 package com.talrorel.mobileFoodPOS;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
 
+import com.talrorel.mobileFoodPOS.Activity.AccountSearchActivity;
 import com.talrorel.mobileFoodPOS.Activity.HomeMenuActivity;
 import com.talrorel.mobileFoodPOS.Activity.LoginActivity;
+import com.talrorel.mobileFoodPOS.Activity.OrderReviewActivity;
+import com.talrorel.mobileFoodPOS.Activity.QuickOrderActivity;
+import com.talrorel.mobileFoodPOS.Activity.ShoppingCartActivity;
+import com.talrorel.mobileFoodPOS.Activity.SignatureCapture;
+
+import com.talrorel.mobileFoodPOS.Object.MenuOption;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Steps the job tests share: sign in through LoginActivity against the stand-in ERP server, and
@@ -39,5 +57,82 @@ public final class AppDriver {
         T screen = Robolectric.buildActivity(expected, intent).setup().get();
         ServiceHost.runStartedServices();
         return screen;
+    }
+
+    /** Taps the home menu option with the given text (e.g. "Quick Order"). */
+    public static void choose(HomeMenuActivity home, String option) {
+        ListView menu = home.findViewById(R.id.menuList);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuOption) menu.getItemAtPosition(i)).getCode().equals(option)) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("No home option " + option);
+    }
+
+    /** Makes the first customer found for the query the current account (Change Account, Yes). */
+    public static void chooseAccount(HomeMenuActivity home, String query) {
+        choose(home, "Change Account");
+        AccountSearchActivity search = next(home, AccountSearchActivity.class);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery(query, true);
+        ServiceHost.runStartedServices();
+        ListView list = search.findViewById(R.id.listView);
+        list.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServiceHost.runStartedServices();
+    }
+
+    /** Gives the result the finished screen set back to the screen that started it. */
+    public static void returnResult(Activity from, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        ServiceHost.runStartedServices();
+    }
+
+    /** Opens Quick Order from the home menu and enters each item once (+1 each). */
+    public static QuickOrderActivity quickOrder(HomeMenuActivity home, String... items) {
+        choose(home, "Quick Order");
+        QuickOrderActivity quick = next(home, QuickOrderActivity.class);
+        SearchView search = quick.findViewById(R.id.searchView);
+        for (String item : items) {
+            search.setQuery(item, true);
+            ServiceHost.runStartedServices();
+        }
+        return quick;
+    }
+
+    /** Puts the items in the cart by Quick Order and checks out to the order review. */
+    public static OrderReviewActivity checkOut(HomeMenuActivity home, String... items) {
+        QuickOrderActivity quick = quickOrder(home, items);
+        shadowOf(quick).clickMenuItem(R.id.shoppingCart);
+        ShoppingCartActivity cart = next(quick, ShoppingCartActivity.class);
+        shadowOf(cart).clickMenuItem(R.id.checkOut);
+        ServiceHost.runStartedServices();
+        return next(cart, OrderReviewActivity.class);
+    }
+
+    /**
+     * Taps Submit on the order review, confirms and signs; the order is stored and SyncOrders
+     * started (not yet run).
+     */
+    public static void submit(OrderReviewActivity review) {
+        review.findViewById(R.id.submit).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sign(review);
+    }
+
+    /** Signs on the SignatureCapture screen that the given one opened, and taps OK. */
+    public static void sign(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        SignatureCapture signature = Robolectric.buildActivity(SignatureCapture.class, intent).setup().get();
+        View pad = ((ViewGroup) signature.findViewById(R.id.signatureLayout)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        signature.findViewById(R.id.okBtn).performClick();
+        shadowOf(from).receiveResult(intent, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
     }
 }

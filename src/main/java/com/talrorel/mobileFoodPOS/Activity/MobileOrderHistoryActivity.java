@@ -46,7 +46,7 @@ public class MobileOrderHistoryActivity extends BaseActivity implements View.OnC
     private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView historyRecyclerView;
     private RecyclerView.Adapter mAdapter;
-    private String dailySummaryDate;
+    private String dailySummaryDate = "";
     private ArrayList<OrderHeader> orderHeaderArrayList = new ArrayList<>();
     private static int ORDER_HISTORY_DETAIL_INT = 1;
     private static final int PRINTER_JOB = 2;

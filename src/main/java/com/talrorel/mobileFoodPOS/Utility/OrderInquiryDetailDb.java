@@ -79,7 +79,7 @@ public class OrderInquiryDetailDb {
     }
     public String loadBulkData(String data,String detailKey)
     {
-        deleteExpiredOrderInquiryDetailData("detailKey");
+        deleteExpiredOrderInquiryDetailData(detailKey);
         SQLiteStatement insertStmt=mDb.compileStatement("INSERT OR REPLACE into "+SQLITE_TABLE+"("+
                 KEY_ORDERDETAIL + "," +
                 KEY_DETAILKEY  +") "

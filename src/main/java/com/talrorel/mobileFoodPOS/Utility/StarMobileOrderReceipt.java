@@ -229,7 +229,6 @@ public class StarMobileOrderReceipt {
 			shipToName =  orderHeader.getShiptoAddress2().trim();
 		else
 			shipToName =  orderHeader.getShiptoAddress3().trim();
-		shipToName =  orderHeader.getShiptoAddress2().trim();
 		printText = getPrintText(dividerString.length() / 2, tText, "", " ") +
 				getPrintText(dividerString.length() / 2, shipToName, "", " ");
 
@@ -844,7 +843,7 @@ public class StarMobileOrderReceipt {
 		if(!myPreferences.getQRInformation().trim().isEmpty())
 			StarPrinterUtility.starMobileGenerateQRCodeCommand(commands, myPreferences.getQRInformation().trim());
 		
-		tb = "\r\n" + S2kUtility.convertDateWithFormat(S2kUtility.getCurrentTime(), "EEEE, MMM d, yyyy hh:mm aaa", "EEEE, MMMM dd, yyyy hh:mm a")  + "\r\n\r\n\r\n\r\n";
+		tb = "\r\n" + S2kUtility.convertDateWithFormat(S2kUtility.getCurrentTime(), "yyyyMMdd.HH:mm:ss.SSSZ", "EEEE, MMMM dd, yyyy hh:mm a")  + "\r\n\r\n\r\n\r\n";
 		temp = new Byte[tb.getBytes().length];
 		StarPrinterUtility.CopyArray(tb.getBytes(), temp);
 		commands.addAll(Arrays.asList(temp));
