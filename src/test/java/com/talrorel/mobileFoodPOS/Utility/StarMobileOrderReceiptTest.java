@@ -1,0 +1,60 @@
+package com.talrorel.mobileFoodPOS.Utility;
+
+import static org.junit.Assert.assertTrue;
+
+import com.talrorel.mobileFoodPOS.Activity.HomeMenuActivity;
+import com.talrorel.mobileFoodPOS.Activity.MobilePrintingActivity;
+import com.talrorel.mobileFoodPOS.AppDriver;
+import com.talrorel.mobileFoodPOS.Object.OrderHeader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class StarMobileOrderReceiptTest {
+
+    @Test
+    public void receiptShipToLineFallsBackToAddressThreeAndPrintTimeIsReadable() {
+        HomeMenuActivity home = AppDriver.signIn("cust1", "pass1");
+        OrderHeader order = new OrderHeader();
+        order.setUserId("cust1");
+        order.setCompany("1");
+        order.setCustomer("1000");
+        order.setShipto("001");
+        order.setOrderType("O");
+        order.setS2kOrderNo("500999");
+        order.setShiptoName("Harbor Street Bistro");
+        order.setShiptoAddress1("120 Harbor St");
+        order.setShiptoAddress3("Dock 4");
+        order.setOrderTotal("0.00");
+        order.setSubTotal("0.00");
+        order.setTax("0.00");
+        order.setDiscount("0.00");
+        order.setFreight("0.00");
+        String cartId = "20240102.10:00:00.000+0000";
+        OrderHeaderDb orders = new OrderHeaderDb(home).open();
+        orders.submitOrder(order, false, cartId);
+        orders.close();
+
+        // The wide (SM-T400) header puts the ship-to lines beside the order lines.
+        String wide = receipt(home, "SM-T400", cartId);
+        assertTrue(wide, wide.matches("(?s).*Order Number: 500999 +Dock 4 *\r\n.*"));
+        // The narrow (SM-T300) receipt ends with the time it was printed.
+        String narrow = receipt(home, "SM-T300", cartId);
+        String today = new SimpleDateFormat("EEEE, MMMM dd, yyyy", Locale.US).format(new Date());
+        assertTrue(narrow, narrow.contains("\r\n" + today + " "));
+    }
+
+    private static String receipt(HomeMenuActivity home, String model, String cartId) {
+        new MyPreferences(home).setMobilePrinterModelName(model);
+        return new String(MobilePrintingActivity.convertFromListByteArrayTobyteArray(
+                new StarMobileOrderReceipt(home).generatePrintCommand("1", "1000", "001", cartId, false)),
+                StandardCharsets.ISO_8859_1);
+    }
+}
