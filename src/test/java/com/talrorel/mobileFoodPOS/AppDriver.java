@@ -24,7 +24,6 @@ import com.talrorel.mobileFoodPOS.Activity.OrderReviewActivity;
 import com.talrorel.mobileFoodPOS.Activity.QuickOrderActivity;
 import com.talrorel.mobileFoodPOS.Activity.ShoppingCartActivity;
 import com.talrorel.mobileFoodPOS.Activity.SignatureCapture;
-
 import com.talrorel.mobileFoodPOS.Object.MenuOption;
 
 import org.robolectric.Robolectric;
@@ -124,15 +123,18 @@ public final class AppDriver {
         sign(review);
     }
 
-    /** Signs on the SignatureCapture screen that the given one opened, and taps OK. */
+    /**
+     * Signs on the SignatureCapture screen that the given one opened and taps OK; the result is
+     * given back without running the requests it starts.
+     */
     public static void sign(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        SignatureCapture signature = Robolectric.buildActivity(SignatureCapture.class, intent).setup().get();
+        SignatureCapture signature = next(from, SignatureCapture.class);
         View pad = ((ViewGroup) signature.findViewById(R.id.signatureLayout)).getChildAt(0);
         long t = SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 80, 40, 0));
         signature.findViewById(R.id.okBtn).performClick();
-        shadowOf(from).receiveResult(intent, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
+        shadowOf(from).receiveResult(signature.getIntent(), shadowOf(signature).getResultCode(),
+                shadowOf(signature).getResultIntent());
     }
 }

@@ -77,8 +77,12 @@ public class PrintingTest {
         setup.findViewById(R.id.savePrinterBtn).performClick();
         assertEquals(MAC + "(Star Micronics)", ((TextView) setup.findViewById(R.id.mobilePrinter)).getText().toString());
 
-        AppDriver.submit(AppDriver.checkOut(home, "20020", "10050"));
+        OrderReviewActivity review = AppDriver.checkOut(home, "20020", "10050");
+        AppDriver.submit(review);
         ServiceHost.runStartedServices();
+        OrderConfirmActivity confirm = AppDriver.next(review, OrderConfirmActivity.class);
+        confirm.findViewById(R.id.continueBtn).performClick();
+        home = AppDriver.next(confirm, HomeMenuActivity.class);
         AppDriver.choose(home, "Your Orders");
         MobileOrderHistoryActivity history = AppDriver.next(home, MobileOrderHistoryActivity.class);
         View row = ((RecyclerView) history.findViewById(R.id.historyRecyclerView)).findViewHolderForAdapterPosition(0).itemView;
