@@ -10,7 +10,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -18,6 +22,10 @@ import android.widget.SearchView;
 import com.talrorel.mobileFoodPOS.Activity.AccountSearchActivity;
 import com.talrorel.mobileFoodPOS.Activity.HomeMenuActivity;
 import com.talrorel.mobileFoodPOS.Activity.LoginActivity;
+import com.talrorel.mobileFoodPOS.Activity.OrderReviewActivity;
+import com.talrorel.mobileFoodPOS.Activity.QuickOrderActivity;
+import com.talrorel.mobileFoodPOS.Activity.ShoppingCartActivity;
+import com.talrorel.mobileFoodPOS.Activity.SignatureCapture;
 import com.talrorel.mobileFoodPOS.Object.MenuOption;
 
 import org.robolectric.Robolectric;
@@ -120,5 +128,53 @@ public final class AppDriver {
             }
             ServiceHost.runStartedServices();
         }
+    }
+
+    /** Opens Quick Order from the home menu and enters each item once (+1 each). */
+    public static QuickOrderActivity quickOrder(HomeMenuActivity home, String... items) {
+        pick(home, "Quick Order");
+        QuickOrderActivity quick = next(home, QuickOrderActivity.class);
+        SearchView search = quick.findViewById(R.id.searchView);
+        for (String item : items) {
+            search.setQuery(item, true);
+            ServiceHost.runStartedServices();
+        }
+        return quick;
+    }
+
+    /** Puts the items in the cart by Quick Order and checks out to the order review. */
+    public static OrderReviewActivity checkOut(HomeMenuActivity home, String... items) {
+        QuickOrderActivity quick = quickOrder(home, items);
+        shadowOf(quick).clickMenuItem(R.id.shoppingCart);
+        ShoppingCartActivity cart = next(quick, ShoppingCartActivity.class);
+        shadowOf(cart).clickMenuItem(R.id.checkOut);
+        ServiceHost.runStartedServices();
+        return next(cart, OrderReviewActivity.class);
+    }
+
+    /**
+     * Taps Submit on the order review, confirms and signs; the order is stored and SyncOrders
+     * started (not yet run).
+     */
+    public static void submit(OrderReviewActivity review) {
+        review.findViewById(R.id.submit).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        sign(review);
+    }
+
+    /**
+     * Signs on the SignatureCapture screen that the given one opened and taps OK; the result is
+     * given back without running the requests it starts.
+     */
+    public static void sign(Activity from) {
+        SignatureCapture signature = next(from, SignatureCapture.class);
+        View pad = ((ViewGroup) signature.findViewById(R.id.signatureLayout)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        signature.findViewById(R.id.okBtn).performClick();
+        shadowOf(from).receiveResult(signature.getIntent(), shadowOf(signature).getResultCode(),
+                shadowOf(signature).getResultIntent());
     }
 }

@@ -48,9 +48,9 @@ public class ProductDetailTest {
         return detail;
     }
 
-    /** Hands a finished screen's result back to the screen that started it. */
+    /** Hands a finished screen's result back and lets the pricing tasks it starts finish. */
     static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        AppDriver.back(from, to);
         AppDriver.settle();
     }
 
