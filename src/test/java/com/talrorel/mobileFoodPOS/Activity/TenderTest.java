@@ -9,12 +9,10 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.talrorel.mobileFoodPOS.AppDriver;
 import com.talrorel.mobileFoodPOS.R;
-import com.talrorel.mobileFoodPOS.ServiceHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +31,7 @@ public class TenderTest {
     private static OrderReviewActivity reviewOrder() {
         HomeMenuActivity home = AppDriver.signIn("rep1", "pass1");
         AppDriver.chooseAccount(home, "2000");
-        AppDriver.pick(home, "Quick Order");
-        QuickOrderActivity quick = AppDriver.next(home, QuickOrderActivity.class);
-        ((SearchView) quick.findViewById(R.id.searchView)).setQuery("10010", true);
-        ServiceHost.runStartedServices();
-        shadowOf(quick).clickMenuItem(R.id.shoppingCart);
-        ShoppingCartActivity cart = AppDriver.next(quick, ShoppingCartActivity.class);
-        shadowOf(cart).clickMenuItem(R.id.checkOut);
-        ServiceHost.runStartedServices();
-        return AppDriver.next(cart, OrderReviewActivity.class);
+        return AppDriver.checkOut(home, "10010");
     }
 
     private static <T extends Activity> T tender(OrderReviewActivity review, int button, Class<T> screen) {
