@@ -1088,7 +1088,9 @@ def sync_account_notes(p, user):
     allowed = user_customers(user)
     rows = [obj(NOTE, n, {"status": "S"}) for n in NOTES if n["customer"] == customer
             and (allowed is None or customer in allowed) and to_int(n["notesId"]) > since]
-    return {"success": True, "syncDate": since, "accountNotesList": rows, "startTime": now_stamp()}
+    # the app shows this startTime as "Updated: ..." and compares it in this display form
+    start = datetime.datetime.now().strftime("%a, %b %-d, %Y %I:%M %p")
+    return {"success": True, "syncDate": since, "accountNotesList": rows, "startTime": start}
 
 
 def sync_activities(p, user):
