@@ -215,11 +215,12 @@ public class ProductDetailActivity extends BaseActivity implements AdapterView.O
             registerReceiver(myReceiver, intentFilter);
         }
 
+        // Blank until the detail arrives; offline it arrives in the next call.
+        displayProductDetailInfo(new ProductDetail());
         // Sent before the sync request, because the sync sets waitForResponse and this call checks
         // it first.
         getProductDetailData();
         displayProductInfo();
-        displayProductDetailInfo(new ProductDetail());
 
         productCost = new ProductCost();
 

@@ -112,6 +112,7 @@ public class ProductDetailTest {
 
         ProductDetailActivity detail = openDetail(search, "10010");
         assertEquals("$74.50/CS", screenText(detail, R.id.price));
+        assertEquals("Grocery", screenText(detail, R.id.divisionName));
         chooseUom(detail, "EA");
         assertEquals("$18.63/EA", screenText(detail, R.id.price));
         add(detail, "2");
