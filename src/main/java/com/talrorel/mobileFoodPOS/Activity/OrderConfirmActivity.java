@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.talrorel.mobileFoodPOS.Object.Account;
+import com.talrorel.mobileFoodPOS.Object.OrderHeader;
 import com.talrorel.mobileFoodPOS.Object.StoreInfo;
 import com.talrorel.mobileFoodPOS.R;
 import com.talrorel.mobileFoodPOS.Utility.MyPreferences;
@@ -142,6 +143,21 @@ public class OrderConfirmActivity extends BaseActivity {
 	}
 
 	private void gotoPrinterActivity() {
+		// The placed order is found by its number, for the receipt job's company, customer,
+		// ship-to and cart.
+		OrderHeader orderHeader = myOrderHeaderDb.getOrderHeaderWithDocid(
+				myOrderHeaderDb.getOrderHistoryIdWith(myPre.getUserId(), orderNo));
+		Bundle b = new Bundle();
+		b.putString("jobType", "orderReceipt");
+		b.putString("company", orderHeader.getCompany());
+		b.putString("customerId", orderHeader.getCustomer());
+		b.putString("shiptoId", orderHeader.getShipto());
+		b.putString("cartId", orderHeader.getCartId());
+
+		Intent intent = new Intent(this, MobilePrintingActivity.class);
+		intent.putExtras(b);
+		startActivity(intent);
+		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
 	private void goBackTOHome() {

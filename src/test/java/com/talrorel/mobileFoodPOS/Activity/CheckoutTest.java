@@ -72,6 +72,11 @@ public class CheckoutTest {
         assertTrue(orders.getOrders().isEmpty());
         orders.close();
 
+        confirm.findViewById(R.id.printBtn).performClick();
+        Intent print = shadowOf(confirm).getNextStartedActivity();
+        assertEquals("orderReceipt", print.getStringExtra("jobType"));
+        assertFalse(print.getStringExtra("cartId").isEmpty());
+
         confirm.findViewById(R.id.continueBtn).performClick();
         Intent homeIntent = shadowOf(confirm).getNextStartedActivity();
         assertEquals(HomeMenuActivity.class.getName(), homeIntent.getComponent().getClassName());
