@@ -83,7 +83,7 @@ public class ReturnTest {
 
         ReturnConfirmActivity confirm = AppDriver.next(review, ReturnConfirmActivity.class);
         assertEquals("Your return has been placed.", text(confirm, R.id.heading));
-        String returnNo = text(confirm, R.id.subHeading).replace("Return No ", "");
+        String returnNo = text(confirm, R.id.subHeading).replace("Order No ", "");
         assertTrue(returnNo, returnNo.matches("\\d+"));
         OrderHeaderDb orders = new OrderHeaderDb(confirm).open();
         assertFalse(orders.getOrderHistoryIdWith("rep1", returnNo).isEmpty());
