@@ -338,7 +338,7 @@ public class OrderReviewActivity extends BaseActivity {
 		double paid = myDepositDb.getPaidAmount(account.getCompany(), account.getCustomer(),
 				account.getShipto(), DepositDb.DEFAULT_CART);
 		paidAmt.setText(currency + priceExtFormat.format(paid));
-		amtDue.setText(currency + priceExtFormat.format(getAmountDue()));
+		amtDue.setText(currency + priceExtFormat.format(summaryInfo.getOrderTotal() - paid));
 	}
 
 	private double getAmountDue() {
