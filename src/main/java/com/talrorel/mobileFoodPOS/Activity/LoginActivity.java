@@ -358,6 +358,7 @@ public class LoginActivity extends BaseActivity {
 
                         if (userChanged) {
                             clearDatabases();
+                            myPre.setAccount(null);
                         }
 
                         sendSyncMasterDataRequest();

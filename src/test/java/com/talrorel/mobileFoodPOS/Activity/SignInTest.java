@@ -92,6 +92,18 @@ public class SignInTest {
     }
 
     @Test
+    public void aSecondUserOnTheSameDeviceGetsItsOwnAccount() {
+        HomeMenuActivity home = AppDriver.signIn("rep1", "pass1");
+        AppDriver.chooseAccount(home, "maple");
+        AppDriver.pick(home, "Log Out");
+
+        home = AppDriver.signIn("cust1", "pass1");
+        assertEquals("1000", new MyPreferences(app).getAccount().getCustomer());
+        AccountActivity account = AppDriver.chooseOption(home, "Your Account", AccountActivity.class);
+        assertEquals("1000", ((TextView) account.findViewById(R.id.customerNo)).getText().toString());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServerMessageAndABlankFieldSendsNothing() {
         LoginActivity login = openLogin();
 
