@@ -296,6 +296,7 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
         // orderDetailList.
         mAdapter = new OrderDetailRecyclerViewAdapter(this);
         mAdapter.setOrderDetails(orderDetailList);
+        mAdapter.setReturnCartFlag(forReturns);
         mAdapter.setCustomItemClickListener(this);
         shoppingList.setAdapter(mAdapter);
 
@@ -368,8 +369,12 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
 
-                //  Regular Product Detail page
-                gotoProductDetailActivity(detail, position);
+                //  Return line detail in return mode, else the regular Product Detail page
+                if (forReturns) {
+                    gotoReturnsDetailActivity(detail);
+                } else {
+                    gotoProductDetailActivity(detail, position);
+                }
                 break;
             case R.id.plusBtn:
             {

@@ -2,6 +2,7 @@ package com.talrorel.mobileFoodPOS.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -57,6 +59,15 @@ public class ReturnTest {
         assertEquals("Wrong item shipped", reason.getSelectedItem());
         detail.findViewById(R.id.saveBtn).performClick();
         AppDriver.back(detail, quick);
+
+        // Quick Return lists return lines: no +/-, a tap opens the line's return detail, no sales line.
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((RecyclerView) quick.findViewById(R.id.productList)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.plusBtn).getVisibility());
+        row.performClick();
+        assertEquals("3", ((EditText) AppDriver.next(quick, ReturnProductDetailActivity.class)
+                .findViewById(R.id.qty)).getText().toString());
+        assertNull(ProductSearchTest.cartLine("10060", "JG"));
 
         shadowOf(quick).clickMenuItem(R.id.shoppingCart);
         ReturnShoppingCartActivity cart = AppDriver.next(quick, ReturnShoppingCartActivity.class);
