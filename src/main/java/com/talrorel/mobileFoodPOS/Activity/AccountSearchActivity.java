@@ -216,6 +216,8 @@ public class AccountSearchActivity extends BaseActivity implements SearchView.On
             }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    myPre.setAccount(account);
+                    finish();
                 }
             });
 
@@ -506,6 +508,9 @@ public class AccountSearchActivity extends BaseActivity implements SearchView.On
     }
 
     private void getCustomerListFromAccountDb(){
-
+        ArrayList<Account> accountList = myAccountDb.getAccountList(myPre.getCompany(), searchView.getQuery().toString().trim());
+        statusMsg.setText(" Found " + accountList.size() + " Customer(s)");
+        statusMsg.setTextColor(getResources().getColor(R.color.darkGreen));
+        displayAccountList(accountList);
     }
 }

@@ -56,7 +56,8 @@ public class HomeMenuActivity extends BaseActivity implements AdapterView.OnItem
             DEPARTMENT = "Department", ORDER_GUIDE = "Order Guide", QUICK_ORDER = "Quick Order",
             ORDER_PAD = "Order Pad", QUICK_RETURN = "Quick Return", START_RETURN = "Start Return",
             OPEN_CARTS = "Open Carts", YOUR_ORDERS = "Your Orders", DAILY_SUMMARY = "Daily Summary",
-            DOWNLOAD_DATA = "Download Data", PRINTER_SETUP = "Printer Setup",
+            DOWNLOAD_DATA = "Download Data", GO_OFFLINE = "Work Offline", GO_ONLINE = "Work Online",
+            PRINTER_SETUP = "Printer Setup",
             CHANGE_PASSWORD = "Change Password", APP_UPGRADE = "App Upgrade", LOG_OUT = "Log Out";
 
     private MyPreferences myPre;
@@ -172,6 +173,7 @@ public class HomeMenuActivity extends BaseActivity implements AdapterView.OnItem
         addOption("", DAILY_SUMMARY);
         if (appPre.getAllowOffline()) {
             addOption(MenuOptionUnicode.DOWNLOAD_DATA_CODE, DOWNLOAD_DATA);
+            addOption("", myPre.getCurrentOnlineStatus() ? GO_OFFLINE : GO_ONLINE);
         }
         if (appPre.getAllowPrint()) {
             addOption("", PRINTER_SETUP);
@@ -255,6 +257,9 @@ public class HomeMenuActivity extends BaseActivity implements AdapterView.OnItem
             gotoActivity(DailySummaryActivity.class, bundle);
         } else if (code.equals(DOWNLOAD_DATA)) {
             gotoActivity(DataDownloadActivity.class, bundle);
+        } else if (code.equals(GO_OFFLINE) || code.equals(GO_ONLINE)) {
+            myPre.setCurrentOnlineStatus(code.equals(GO_ONLINE));
+            setupMenu();
         } else if (code.equals(PRINTER_SETUP)) {
             gotoActivity(PrinterSetupActivity.class, bundle);
         } else if (code.equals(CHANGE_PASSWORD)) {

@@ -422,7 +422,8 @@ public class AccountDb {
 
 	/**
 	 * With a keyword of at least 3 trimmed characters, this runs a full-text prefix search limited
-	 * to company. Rows are built by getAccount, so each result also carries its bid list.
+	 * to company; a shorter one lists every account of the company. Rows are built by getAccount,
+	 * so each result also carries its bid list.
 	 */
 	public ArrayList<Account> getAccountList(String company, String keyword) {
 		String selection = "";
@@ -440,7 +441,7 @@ public class AccountDb {
 			// caddress1 ("6 ").
 			xByPass = " ORDER BY SUBSTR(OFFSETS("+FTS_VIRTUAL_TABLE+"),1,2)";
 		}
-		String queryConj =  " AND "+KEY_COMPANY+"=?";
+		String queryConj =  (selection.isEmpty() ? " " : " AND ")+KEY_COMPANY+"=?";
 		args.add(String.valueOf(company));
 		String query = "SELECT * FROM " + FTS_VIRTUAL_TABLE + " WHERE " +
 				selection + queryConj + xByPass

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,9 +22,12 @@ import com.talrorel.mobileFoodPOS.Utility.MyPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSearchTest {
@@ -66,6 +70,40 @@ public class AccountSearchTest {
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("maple", true);
         ServiceHost.runStartedServices();
         assertEquals("", rowText(list, 0, R.id.addr2));
+    }
+
+    @Test
+    public void withTheServerDownTheDownloadedAccountsAreSearched() throws Exception {
+        HomeMenuActivity home = AppDriver.signIn("rep1", "pass1");
+        AppDriver.pick(home, "Download Data");
+        AppDriver.next(home, DataDownloadActivity.class).findViewById(R.id.syncAll).performClick();
+        ServiceHost.runStartedServices();
+
+        AppDriver.pick(home, "Change Account");
+        AccountSearchActivity search = Robolectric.buildActivity(AccountSearchActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = search.findViewById(R.id.listView);
+        runWithTheServerDown();
+        assertEquals(6, list.getCount());
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("maple", true);
+        runWithTheServerDown();
+
+        assertEquals(1, list.getCount());
+        assertEquals("Maple Grove Deli", rowText(list, 0, R.id.accountName));
+        list.performItemClick(null, 0, 0);
+        AppDriver.confirm();
+        assertTrue(search.isFinishing());
+        assertEquals("2000", new MyPreferences(search).getAccount().getCustomer());
+    }
+
+    /** Runs the pending request against a port nothing listens on. */
+    private static void runWithTheServerDown() throws Exception {
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            request.putExtra("requestURL", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        RuntimeEnvironment.getApplication().startService(request);
+        ServiceHost.runStartedServices();
     }
 
     private static String rowText(ListView list, int position, int id) {

@@ -2,6 +2,7 @@ package com.talrorel.mobileFoodPOS.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,16 +119,13 @@ public class ProductSearchTest {
         AppDriver.settle();
     }
 
-    /**
-     * Downloads every group on the Download Data screen, then works offline: the app's online
-     * status preference (MyPreferences.getCurrentOnlineStatus), which no screen here sets.
-     */
+    /** Downloads every group on the Download Data screen, then switches to offline on the home menu. */
     static void downloadAndGoOffline(HomeMenuActivity home) {
         AppDriver.pick(home, "Download Data");
         DataDownloadActivity download = AppDriver.next(home, DataDownloadActivity.class);
         download.findViewById(R.id.syncAll).performClick();
         ServiceHost.runStartedServices();
-        new MyPreferences(home).setCurrentOnlineStatus(false);
+        AppDriver.pick(home, "Work Offline");
     }
 
     @Test
@@ -153,11 +151,19 @@ public class ProductSearchTest {
         downloadAndGoOffline(home);
         ProductSearchActivity search = open(home, "Product Search");
 
-        submit(search, "oil");
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("oil", true);
+        assertNull(shadowOf(search.getApplication()).peekNextStartedService());
+        AppDriver.settle();
         assertEquals("Found 2 product(s)", message(search));
         assertEquals(List.of("10010", "10060"), shownItems(search, R.id.productList));
         // Priced from the downloaded price tables.
         assertEquals("$74.50/CS", text(row(search, R.id.productList, "10010"), R.id.price));
+
+        // Switched back, the search goes to the server again.
+        AppDriver.pick(home, "Work Online");
+        ProductSearchActivity online = open(home, "Product Search");
+        submit(online, "lb");
+        assertEquals("Displaying 5 of 7 Product(s)", message(online));
     }
 
     @Test
