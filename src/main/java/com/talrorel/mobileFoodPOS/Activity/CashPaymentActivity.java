@@ -199,6 +199,8 @@ public class CashPaymentActivity extends BaseActivity implements TextWatcher {
         deposit.setPaymentType("Cash");
         deposit.setPaymentTypeDisplay("Cash");
         deposit.setTenderAmt(actualTenderAmt);
+        // As for the AR cash payment, the reference number is stored in the check number field.
+        deposit.setCheckNumber(refNo.getText().toString().trim());
         // The deposit is tagged with today's date in yyyy/MM/dd form for the daily summary.
         deposit.setDailySummaryDate(S2kUtility.getCurrentTimeWithFormat("yyyy/MM/dd"));
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.talrorel.mobileFoodPOS.AppDriver;
 import com.talrorel.mobileFoodPOS.R;
+import com.talrorel.mobileFoodPOS.Utility.OrderHeaderDb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +53,7 @@ public class TenderTest {
         CashPaymentActivity cash = tender(review, R.id.cashBtn, CashPaymentActivity.class);
         assertEquals(String.format("$%.2f", total), text(cash, R.id.balanceDue));
         ((EditText) cash.findViewById(R.id.tenderAmt)).setText("20");
+        ((EditText) cash.findViewById(R.id.refNo)).setText("DRAWER-3");
         shadowOf(cash).clickMenuItem(R.id.done);
         AppDriver.back(cash, review);
 
@@ -88,6 +90,15 @@ public class TenderTest {
         }
         assertEquals(String.format("$%.2f", total), text(review, R.id.paidAmt));
         assertEquals("$0.00", text(review, R.id.amtDue));
+
+        // The submitted order carries each tender's number, the cash one's Ref No too.
+        AppDriver.submit(review);
+        OrderHeaderDb orders = new OrderHeaderDb(review).open();
+        String[] numbers = {"DRAWER-3", "101", "R-7"};
+        for (int i = 0; i < numbers.length; i++) {
+            assertEquals(numbers[i], orders.getOrders().get(0).getDepositList().get(i).getCheckNumber());
+        }
+        orders.close();
     }
 
     @Test
