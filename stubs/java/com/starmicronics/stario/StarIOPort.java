@@ -12,7 +12,8 @@ import java.util.Map;
  * Stand-in for the Star receipt printer SDK's port (no printer here). Every byte written to a port
  * is appended to a file named after the port in the folder the system property "starprinter.dir"
  * names, or else in the system temp folder, so a printed receipt can be read back. The printer is
- * always online with paper and its cover closed.
+ * always online with paper and its cover closed. Its model is the one the system property
+ * "starprinter.model" names, SM-T300 when unset.
  */
 public class StarIOPort {
     private final String portName;
@@ -47,7 +48,7 @@ public class StarIOPort {
 
     public Map<String, String> getFirmwareInformation() throws StarIOPortException {
         Map<String, String> info = new HashMap<>();
-        info.put("ModelName", "SM-T300");
+        info.put("ModelName", System.getProperty("starprinter.model", "SM-T300"));
         info.put("FirmwareVersion", "1.0");
         return info;
     }

@@ -107,6 +107,8 @@ public class StarMobileOrderReceipt {
 
 
 	private void generateCompanyInfoCommandSM400(ArrayList<Byte> commands) {
+		// The SM-T300 block fits: its lines are centred and dividerString follows the model.
+		generateCompanyInfoCommand(commands);
 	}
 
 	private void generateCompanyInfoCommand(ArrayList<Byte> commands) {

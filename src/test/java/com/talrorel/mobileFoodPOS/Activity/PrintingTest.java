@@ -47,6 +47,11 @@ public class PrintingTest {
 
     @Before
     public void pairPrinter() {
+        pairPrinter(printerDir);
+    }
+
+    /** Pairs a Star printer over Bluetooth, whose stand-in writes into the folder. */
+    public static void pairPrinter(TemporaryFolder printerDir) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         System.setProperty("starprinter.dir", printerDir.getRoot().getPath());
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -64,13 +69,8 @@ public class PrintingTest {
     @Test
     public void printerSetUpThenOrderReceiptPrinted() throws Exception {
         HomeMenuActivity home = AppDriver.signIn("cust1", "pass1");
-        AppDriver.pick(home, "Printer Setup");
-        PrinterSetupActivity setup = AppDriver.next(home, PrinterSetupActivity.class);
-        Spinner printers = setup.findViewById(R.id.printerSpinner);
-        assertEquals(MAC + " (Star Micronics)", printers.getItemAtPosition(1));
-        printers.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        setup.findViewById(R.id.connectBtn).performClick();
+        PrinterSetupActivity setup = connectPrinter(home);
+        assertEquals(MAC + " (Star Micronics)", ((Spinner) setup.findViewById(R.id.printerSpinner)).getSelectedItem());
         ((EditText) setup.findViewById(R.id.inputText)).setText("Test page");
         setup.findViewById(R.id.printBtn).performClick();
         assertTrue(printed().contains("Test page"));
@@ -102,7 +102,17 @@ public class PrintingTest {
         assertTrue(receipt.contains("\r\n" + today + " "));
     }
 
-    private static String printed() throws Exception {
+    /** Printer Setup from the home menu: picks the paired printer and connects to it. */
+    public static PrinterSetupActivity connectPrinter(HomeMenuActivity home) {
+        AppDriver.pick(home, "Printer Setup");
+        PrinterSetupActivity setup = AppDriver.next(home, PrinterSetupActivity.class);
+        ((Spinner) setup.findViewById(R.id.printerSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        setup.findViewById(R.id.connectBtn).performClick();
+        return setup;
+    }
+
+    public static String printed() throws Exception {
         return new String(Files.readAllBytes(StarIOPort.getOutputFile("BT:" + MAC).toPath()), StandardCharsets.ISO_8859_1);
     }
 }

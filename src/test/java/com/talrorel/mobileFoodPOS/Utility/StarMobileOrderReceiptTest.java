@@ -1,13 +1,22 @@
 package com.talrorel.mobileFoodPOS.Utility;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talrorel.mobileFoodPOS.Activity.HomeMenuActivity;
 import com.talrorel.mobileFoodPOS.Activity.MobilePrintingActivity;
+import com.talrorel.mobileFoodPOS.Activity.OrderConfirmActivity;
+import com.talrorel.mobileFoodPOS.Activity.OrderReviewActivity;
+import com.talrorel.mobileFoodPOS.Activity.PrintingTest;
 import com.talrorel.mobileFoodPOS.AppDriver;
 import com.talrorel.mobileFoodPOS.Object.OrderHeader;
+import com.talrorel.mobileFoodPOS.R;
+import com.talrorel.mobileFoodPOS.ServiceHost;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -18,6 +27,35 @@ import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StarMobileOrderReceiptTest {
+
+    @Rule
+    public TemporaryFolder printerDir = new TemporaryFolder();
+
+    @After
+    public void forgetThePrinter() {
+        System.clearProperty("starprinter.dir");
+        System.clearProperty("starprinter.model");
+    }
+
+    @Test
+    public void anSm400ReceiptFromTheOrderConfirmationStartsWithTheCompany() throws Exception {
+        System.setProperty("starprinter.model", "SM-T400");
+        PrintingTest.pairPrinter(printerDir);
+        HomeMenuActivity home = AppDriver.signIn("cust1", "pass1");
+        PrintingTest.connectPrinter(home).findViewById(R.id.savePrinterBtn).performClick();
+        assertEquals("SM-T400", new MyPreferences(home).getMobilePrinterModelName());
+
+        OrderReviewActivity review = AppDriver.checkOut(home, "20020");
+        AppDriver.submit(review);
+        ServiceHost.runStartedServices();
+        OrderConfirmActivity confirm = AppDriver.next(review, OrderConfirmActivity.class);
+        confirm.findViewById(R.id.printBtn).performClick();
+        AppDriver.next(confirm, MobilePrintingActivity.class).findViewById(R.id.mobilePrinterBtn).performClick();
+
+        String receipt = PrintingTest.printed();
+        assertTrue(receipt, receipt.matches("(?s).*Lakeside Food Distributors\r\n2400 Dock Road\r\n.*"
+                + "Phone: 608-555-0100\r\n.*Order Number: .*20020.*Order Total.*"));
+    }
 
     @Test
     public void receiptShipToLineFallsBackToAddressThreeAndPrintTimeIsReadable() {
