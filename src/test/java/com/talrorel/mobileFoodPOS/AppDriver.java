@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.ServerSocket;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -104,6 +105,16 @@ public final class AppDriver {
     /** Presses the positive button of the alert dialog shown last and lets what it starts run. */
     public static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServiceHost.runStartedServices();
+    }
+
+    /** Runs the request started next against a port nothing listens on, as if the server were down. */
+    public static void runWithTheServerDown() throws Exception {
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        try (ServerSocket socket = new ServerSocket(0)) {
+            request.putExtra("requestURL", "http://127.0.0.1:" + socket.getLocalPort());
+        }
+        RuntimeEnvironment.getApplication().startService(request);
         ServiceHost.runStartedServices();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSearchTest {
@@ -75,18 +72,16 @@ public class AccountSearchTest {
     @Test
     public void withTheServerDownTheDownloadedAccountsAreSearched() throws Exception {
         HomeMenuActivity home = AppDriver.signIn("rep1", "pass1");
-        AppDriver.pick(home, "Download Data");
-        AppDriver.next(home, DataDownloadActivity.class).findViewById(R.id.syncAll).performClick();
-        ServiceHost.runStartedServices();
+        ProductSearchTest.downloadAll(home);
 
         AppDriver.pick(home, "Change Account");
         AccountSearchActivity search = Robolectric.buildActivity(AccountSearchActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ListView list = search.findViewById(R.id.listView);
-        runWithTheServerDown();
+        AppDriver.runWithTheServerDown();
         assertEquals(6, list.getCount());
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("maple", true);
-        runWithTheServerDown();
+        AppDriver.runWithTheServerDown();
 
         assertEquals(1, list.getCount());
         assertEquals("Maple Grove Deli", rowText(list, 0, R.id.accountName));
@@ -94,16 +89,6 @@ public class AccountSearchTest {
         AppDriver.confirm();
         assertTrue(search.isFinishing());
         assertEquals("2000", new MyPreferences(search).getAccount().getCustomer());
-    }
-
-    /** Runs the pending request against a port nothing listens on. */
-    private static void runWithTheServerDown() throws Exception {
-        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        try (ServerSocket socket = new ServerSocket(0)) {
-            request.putExtra("requestURL", "http://127.0.0.1:" + socket.getLocalPort());
-        }
-        RuntimeEnvironment.getApplication().startService(request);
-        ServiceHost.runStartedServices();
     }
 
     private static String rowText(ListView list, int position, int id) {

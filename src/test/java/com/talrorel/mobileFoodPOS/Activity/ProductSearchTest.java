@@ -119,12 +119,17 @@ public class ProductSearchTest {
         AppDriver.settle();
     }
 
-    /** Downloads every group on the Download Data screen, then switches to offline on the home menu. */
-    static void downloadAndGoOffline(HomeMenuActivity home) {
+    /** Downloads every group on the Download Data screen. */
+    static void downloadAll(HomeMenuActivity home) {
         AppDriver.pick(home, "Download Data");
         DataDownloadActivity download = AppDriver.next(home, DataDownloadActivity.class);
         download.findViewById(R.id.syncAll).performClick();
         ServiceHost.runStartedServices();
+    }
+
+    /** Downloads every group, then switches to offline on the home menu. */
+    static void downloadAndGoOffline(HomeMenuActivity home) {
+        downloadAll(home);
         AppDriver.pick(home, "Work Offline");
     }
 

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -125,14 +124,7 @@ public class SignInTest {
 
         // Sign-in always takes its URL from the app's resources, so the server is "down" for this
         // request only: it goes to a port nothing listens on.
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
-        Intent request = shadowOf(app).getNextStartedService();
-        request.putExtra("requestURL", "http://127.0.0.1:" + closedPort);
-        app.startService(request);
-        ServiceHost.runStartedServices();
+        AppDriver.runWithTheServerDown();
 
         HTTPErrorActivity error = AppDriver.next(login, HTTPErrorActivity.class);
         assertTrue(((TextView) error.findViewById(R.id.traceId)).getText().toString().contains("_"));
