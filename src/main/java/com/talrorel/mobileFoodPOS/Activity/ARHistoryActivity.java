@@ -101,6 +101,9 @@ public class ARHistoryActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (historyAdapter != null) {
+            historyAdapter.changeCursor(null);
+        }
         closeDatabases();
         // The receiver stays registered from onCreate to onDestroy, so a reply that arrives while
         // the screen is paused still updates its views.
@@ -192,16 +195,25 @@ public class ARHistoryActivity extends BaseActivity implements View.OnClickListe
                 statusMsg.setText("Nothing matches your search criteria!");
             }
 
+            c.close();
             listView.setAdapter(null);
+            if (historyAdapter != null) {
+                historyAdapter.changeCursor(null);
+                historyAdapter = null;
+            }
         } else {
             // Only the invoice column is bound automatically. Every other field is filled in by
             // hand in getView.
             String[] from = new String[]{"invoice"};
             int[] to = new int[]{R.id.invNo};
+            MyCursorAdapter oldAdapter = historyAdapter;
             historyAdapter = new MyCursorAdapter(this, R.layout.arhistory_row, c, from, to,
                     SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
             listView.setAdapter(historyAdapter);
             historyAdapter.notifyDataSetChanged();
+            if (oldAdapter != null) {
+                oldAdapter.changeCursor(null);
+            }
         }
     }
 
@@ -333,8 +345,8 @@ public class ARHistoryActivity extends BaseActivity implements View.OnClickListe
             OrderInquiryHeader header = new OrderInquiryHeader();
             header.setCompany(clickedARHistory.getCompany());
             header.setCustomer(clickedARHistory.getCustomer());
-            header.setOrderNo(Integer.parseInt(clickedARHistory.getOrderNo()));
-            header.setBackOrderCode(Integer.parseInt(clickedARHistory.getBckOrd()));
+            header.setOrderNo(Integer.parseInt(clickedARHistory.getOrderNo().trim()));
+            header.setBackOrderCode(S2kUtility.safeIntValue(clickedARHistory.getBckOrd().trim()));
 
             // The header is sent as a JSON string extra for OrderInquiryDetail to read.
             Gson gson = new Gson();
