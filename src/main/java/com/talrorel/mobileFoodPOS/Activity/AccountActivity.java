@@ -163,7 +163,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         customerName.setText(account.getCname());
         // The address getters are dereferenced directly, so a null field throws here.
         address1.setText(account.getCaddress1().trim());
-        address2.setText(account.getCaddress2().trim()+account.getCaddress3().trim());
+        address2.setText((account.getCaddress2().trim() + " " + account.getCaddress3().trim()).trim());
 
         // Each part is trimmed and joined by one space, so an empty state leaves two spaces
         // between city and zip.
