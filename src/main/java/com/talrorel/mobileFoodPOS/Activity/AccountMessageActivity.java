@@ -79,7 +79,7 @@ public class AccountMessageActivity extends BaseActivity {
             if(temp.isEmpty())
                 temp = account.getCaddress3().trim();
             else
-                temp = temp + " " + account.getCaddress3();
+                temp = temp + " " + account.getCaddress3().trim();
         }
 
         address2.setText(temp);
