@@ -273,6 +273,10 @@ public class AccountNotesActivity extends BaseActivity implements SearchView.OnQ
 
             if(myAccountNoteDb.isUnsynedNotesExist()){
                 sendUpdateAccountNotesRequest();
+                if(!waitForResponse){
+                    displaySyncDate();
+                    displayNoteList();
+                }
             }
             else{
                 sendSyncAccountNotesRequest();
@@ -333,9 +337,9 @@ public class AccountNotesActivity extends BaseActivity implements SearchView.OnQ
                     // The user sync time is recorded only after a successful sync, and
                     // displaySyncDate reads it back.
                     myOrderInquiryDb.updateUserSync(myPre.getUserId(), key, type);
-                    displaySyncDate();
-                    displayNoteList();
                 }
+                displaySyncDate();
+                displayNoteList();
             }
             else if(requestType.trim().equalsIgnoreCase("UpdateAccountNotes")){
 
@@ -343,6 +347,10 @@ public class AccountNotesActivity extends BaseActivity implements SearchView.OnQ
                     // A successful upload chains a sync, whose reply arrives back in this
                     // receiver.
                     sendSyncAccountNotesRequest();
+                }
+                else{
+                    displaySyncDate();
+                    displayNoteList();
                 }
             }
         }
