@@ -176,6 +176,9 @@ public class AccountNotesDetailActivity extends BaseActivity {
      * stays open until the receiver gets a "true" answer.
      */
     private void saveNote(String comment){
+        if(waitForResponse){
+            return;
+        }
         AccountNote accountNote = new AccountNote();
         accountNote.setComment(comment);
         accountNote.setStatus("A");
