@@ -296,7 +296,7 @@ public class AccountSearchActivity extends BaseActivity implements SearchView.On
                    if (address2.isEmpty()) {
                        address2 = c.getAddress3().trim();
                    } else {
-                       address2 = address2 + " " + c.getAddress3();
+                       address2 = address2 + " " + c.getAddress3().trim();
                    }
                }
                 addr2.setText(address2);
@@ -360,7 +360,7 @@ public class AccountSearchActivity extends BaseActivity implements SearchView.On
                     if (address2.isEmpty()) {
                         address2 = a.getCaddress3().trim();
                     } else {
-                        address2 = address2 + " " + a.getCaddress3();
+                        address2 = address2 + " " + a.getCaddress3().trim();
                     }
                 }
                 addr2.setText(address2);
@@ -418,12 +418,17 @@ public class AccountSearchActivity extends BaseActivity implements SearchView.On
                     Type type = new TypeToken<ArrayList<Customer>>() {
                     }.getType();
                     ArrayList<Customer> cList = gson.fromJson(jsonObject.getString("customerList"), type);
-                    // The current adapter was built on finalCustomerList itself, so a scroll page
-                    // added to it shows after notifyDataSetChanged. A fresh search, or an empty
-                    // list, replaces the list and the adapter.
+                    // The customer adapter was built on finalCustomerList itself, so a scroll page
+                    // added to it shows after notifyDataSetChanged; while stored accounts are shown,
+                    // the customer list is put back. A fresh search, or an empty list, replaces the
+                    // list and the adapter.
                     if(!finalCustomerList.isEmpty() && isSearchByScroll){
                         finalCustomerList.addAll(cList);
-                        arrayAdapter.notifyDataSetChanged();
+                        if(loadFromAccountDbFlag){
+                            displayCustomerList(finalCustomerList);
+                        }else {
+                            arrayAdapter.notifyDataSetChanged();
+                        }
                     }else{
                         finalCustomerList = cList;
                         displayCustomerList(finalCustomerList);
@@ -442,6 +447,9 @@ public class AccountSearchActivity extends BaseActivity implements SearchView.On
                 }
             }catch(JSONException e){
                 e.printStackTrace();
+                if("GetCustomerList".equalsIgnoreCase(requestType) && isSearchByScroll && pageNo > 1){
+                    pageNo = pageNo - 1;
+                }
                 //Check if offline is allowed
                 if(myPre.getAppPreference().getAllowOffline() && !myPre.getSyncAccountsServerDate().equalsIgnoreCase("0")){
                     loadFromAccountDbFlag = true;
