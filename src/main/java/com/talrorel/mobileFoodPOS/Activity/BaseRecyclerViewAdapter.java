@@ -17,8 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Generic list adapter. Rows are striped, and their click reports the bound position to a single
- * listener. RecyclerView's default item view type is 0, so without an override every row falls to
- * the else branch in onCreateViewHolder.
+ * listener. Every row takes the view type given to the constructor (1 when none is given).
  */
 public class BaseRecyclerViewAdapter<T extends Iterable<T>> extends RecyclerView.Adapter<BaseRecyclerViewAdapter.ViewHolder>     implements View.OnClickListener {
     private ArrayList<T> dataSources;
@@ -160,6 +159,11 @@ public class BaseRecyclerViewAdapter<T extends Iterable<T>> extends RecyclerView
     @Override
     public int getItemCount() {
         return dataSources.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return itemViewType;
     }
 
     /**
