@@ -290,6 +290,7 @@ public class CallHistoryEditActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    S2kUtility.getErrorAlert(CallHistoryEditActivity.this, "Unable to save the entry. Please try again.");
                 }
             }
         }
