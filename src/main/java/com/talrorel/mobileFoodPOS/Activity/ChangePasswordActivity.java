@@ -141,10 +141,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 if (email.getText().toString().isEmpty()){
                     emailErrMsg.setText("Email address cannot be blank. Please try again.");
                 }else {
-                    boolean validEmailAddr = isValidEmail(email.getText().toString());
+                    boolean validEmailAddr = isValidEmail(email.getText().toString().trim());
                     // The email-only path skips inputValidation, so the password fields are sent
                     // as they stand, even if empty.
-                    if ( (!waitForResponse) && (validEmailAddr) ) {
+                    if (!validEmailAddr) {
+                        emailErrMsg.setText("Email address is not valid. Please try again.");
+                    } else if (!waitForResponse) {
                         sendChangePasswordRequest();
                     }
                 }
