@@ -166,8 +166,8 @@ public class ContactActivity extends BaseActivity implements PopupMenu.OnMenuIte
             String strAddress = "";
             // Blank or whitespace-only address lines are left out of the joined address.
             if (!account.getCaddress1().trim().isEmpty()) strAddress += account.getCaddress1().trim();
-            if (!account.getCaddress2().trim().isEmpty()) strAddress += account.getCaddress2().trim();
-            if (!account.getCaddress3().trim().isEmpty()) strAddress += account.getCaddress3().trim();
+            if (!account.getCaddress2().trim().isEmpty()) strAddress += (strAddress.isEmpty() ? "" : ", ") + account.getCaddress2().trim();
+            if (!account.getCaddress3().trim().isEmpty()) strAddress += (strAddress.isEmpty() ? "" : ", ") + account.getCaddress3().trim();
             // Display Addess
             address1.setText(strAddress);
         }
@@ -180,6 +180,7 @@ public class ContactActivity extends BaseActivity implements PopupMenu.OnMenuIte
             int[] view = new int[]{R.id.email};
             // A new adapter over a fresh cursor is built on each call, so any refresh replaces the
             // whole list.
+            MyCursorAdapter oldAdapter = contactAdapter;
             contactAdapter = new MyCursorAdapter(this,
                     R.layout.contact_row,
                     contactCursor,
@@ -188,6 +189,7 @@ public class ContactActivity extends BaseActivity implements PopupMenu.OnMenuIte
                     CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
             contactList.setAdapter(contactAdapter);
+            if (oldAdapter != null && oldAdapter.getCursor() != null) oldAdapter.getCursor().close();
         }
     }
 
@@ -274,7 +276,7 @@ public class ContactActivity extends BaseActivity implements PopupMenu.OnMenuIte
 
             // A middle name gets a period after it, e.g. "Ann", "B", "Lee" gives "Ann B. Lee".
             if (middleName.trim().isEmpty()) {
-                name.setText(firstName + " "+ middleName +" "+ lastName);
+                name.setText(firstName + " "+ lastName);
             }
             else {
                 name.setText(firstName + " "+ middleName +". "+ lastName);

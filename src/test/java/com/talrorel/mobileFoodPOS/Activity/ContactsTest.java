@@ -36,7 +36,7 @@ public class ContactsTest {
         ContactActivity contacts = AppDriver.chooseOption(home, "Contacts", ContactActivity.class);
         assertTrue(rows(contacts).contains("Tom J. Becker / 608-555-0113"));
 
-        tapRow(contacts, "Maria  Lopez / 608-555-0112");
+        tapRow(contacts, "Maria Lopez / 608-555-0112");
         ContactDetailActivity detail = AppDriver.next(contacts, ContactDetailActivity.class);
         assertEquals("[Maria, Lopez, By E-Mail, maria@harborbistro.example, Business, 120 Harbor St, Madison, Wisconsin, "
                         + "United States, Kitchen, Owner, Order Entry]",
@@ -56,7 +56,7 @@ public class ContactsTest {
         ((EditText) add.findViewById(R.id.email)).setText("lee@harborbistro.example");
         shadowOf(add).clickMenuItem(R.id.save);
         AppDriver.back(add, contacts);
-        assertTrue(rows(contacts).contains("Lee  " + lastName + " / 608-555-0177"));
+        assertTrue(rows(contacts).contains("Lee " + lastName + " / 608-555-0177"));
         assertEquals("", stored(lastName).getContactSeq());
 
         // The next sync uploads the new contact; the server numbers it.
@@ -64,7 +64,7 @@ public class ContactsTest {
         assertFalse(stored(lastName).getContactSeq().isEmpty());
         assertEquals("P", stored(lastName).getStatus());
 
-        tapRow(contacts, "Lee  " + lastName + " / 608-555-0177");
+        tapRow(contacts, "Lee " + lastName + " / 608-555-0177");
         detail = AppDriver.next(contacts, ContactDetailActivity.class);
         shadowOf(detail).clickMenuItem(R.id.edit);
         ContactEditActivity edit = AppDriver.next(detail, ContactEditActivity.class);
@@ -75,7 +75,7 @@ public class ContactsTest {
         assertEquals("", stored(lastName).getStatus());
 
         contacts = AppDriver.chooseOption(home, "Contacts", ContactActivity.class);
-        assertTrue(rows(contacts).contains("Lee  " + lastName + " / 608-555-0178"));
+        assertTrue(rows(contacts).contains("Lee " + lastName + " / 608-555-0178"));
         assertEquals("P", stored(lastName).getStatus());
     }
 
