@@ -194,8 +194,7 @@ public class ContactDetailActivity extends BaseActivity {
 
         ArrayList<ContactAddress> addrList = contact.getAddressList();
         ArrayList<ContactApplication> applicationList = contact.getApplicationList();
-        // Only the first address is shown. With no addresses these fields are not cleared and keep
-        // whatever text they already had.
+        // Only the first address is shown. With no addresses these fields are cleared.
         if (addrList != null && addrList.size() > 0) {
             ContactAddress contactAddress = addrList.get(0);
             address1.setText(contactAddress.getAddress1());
@@ -209,6 +208,14 @@ public class ContactDetailActivity extends BaseActivity {
 
             CRMType countryType = countryDb.getCRMTypeFromCode(contact.getCompany(), contactAddress.getCountry());
             country.setText(countryType.getName());
+        } else {
+            address1.setText("");
+            address2.setText("");
+            address3.setText("");
+            city.setText("");
+            zip.setText("");
+            state.setText("");
+            country.setText("");
         }
 
         CRMType typeDepartment = crmDepartmentDb.getCRMTypeFromCode(contact.getCompany(), contact.getDepartment());
@@ -217,11 +224,13 @@ public class ContactDetailActivity extends BaseActivity {
         CRMType typeJobTitle = crmJobTitleDb.getCRMTypeFromCode(contact.getCompany(), contact.getJobTitle());
         jobTitle.setText(typeJobTitle.getName());
 
-        // Only the first application is shown. With none, the field keeps its previous text.
+        // Only the first application is shown. With none, the field is cleared.
         if (applicationList != null && applicationList.size() > 0) {
             ContactApplication contactApplication = applicationList.get(0);
             CRMType typeApp = crmApplicationDb.getCRMTypeFromCode(contact.getCompany(), contactApplication.getContactApp());
             application.setText(typeApp.getName());
+        } else {
+            application.setText("");
         }
     }
 
