@@ -137,7 +137,18 @@ public class ContactEditActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		closeAdapterCursor(addressTypeAdapter);
+		closeAdapterCursor(stateAdapter);
+		closeAdapterCursor(countryAdapter);
+		closeAdapterCursor(departmentAdapter);
+		closeAdapterCursor(jobTitleAdapter);
+		closeAdapterCursor(applicationAdapter);
 		closeDatabase();
+	}
+
+	private void closeAdapterCursor(SimpleCursorAdapter adapter) {
+		if (adapter != null && adapter.getCursor() != null)
+			adapter.getCursor().close();
 	}
 
 	@Override
@@ -384,9 +395,12 @@ public class ContactEditActivity extends BaseActivity {
 		if (cursor.getCount() > 0) {
 			String[] from = { "description" };
 			int[] to = { android.R.id.text1 };
+			Cursor oldCursor = stateAdapter != null ? stateAdapter.getCursor() : null;
 			stateAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, cursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			stateSpinner.setAdapter(stateAdapter);
+			if (oldCursor != null)
+				oldCursor.close();
 			if (cursor.moveToFirst()) {
 				int index = 0;
 				do {
@@ -407,9 +421,12 @@ public class ContactEditActivity extends BaseActivity {
 		if (cursor != null && cursor.getCount() > 0) {
 			String[] from = { "description" };
 			int[] to = { android.R.id.text1 };
+			Cursor oldCursor = countryAdapter != null ? countryAdapter.getCursor() : null;
 			countryAdapter = new SimpleCursorAdapter(this, android.R.layout.simple_spinner_item, cursor, from, to, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 			countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			countrySpinner.setAdapter(countryAdapter);
+			if (oldCursor != null)
+				oldCursor.close();
 			if (cursor.moveToFirst()) {
 				int index = 0;
 				do {
@@ -583,11 +600,15 @@ public class ContactEditActivity extends BaseActivity {
 
 		// The state and country codes are read from the selected spinner rows without trimming,
 		// unlike the trimmed codes kept while displaying.
-		Cursor c = (Cursor) stateAdapter.getItem(stateSpinner.getSelectedItemPosition());
-		selectedState = c.getString(c.getColumnIndexOrThrow("code"));
+		if (stateAdapter != null) {
+			Cursor c = (Cursor) stateAdapter.getItem(stateSpinner.getSelectedItemPosition());
+			selectedState = c.getString(c.getColumnIndexOrThrow("code"));
+		}
 
-		Cursor c2 = (Cursor) countryAdapter.getItem(countrySpinner.getSelectedItemPosition());
-		selectedCountry = c2.getString(c2.getColumnIndexOrThrow("code"));
+		if (countryAdapter != null) {
+			Cursor c2 = (Cursor) countryAdapter.getItem(countrySpinner.getSelectedItemPosition());
+			selectedCountry = c2.getString(c2.getColumnIndexOrThrow("code"));
+		}
 		Log.v(LOG_TAG, "selectedCountry " + selectedCountry);
 		address.setState(selectedState);
 		address.setCountry(selectedCountry);
@@ -656,10 +677,14 @@ public class ContactEditActivity extends BaseActivity {
 		address.setAddress3(address3.getText().toString().trim());
 		address.setCity(city.getText().toString().trim());
 		address.setZip(zip.getText().toString().trim());
-		Cursor c = (Cursor) stateAdapter.getItem(stateSpinner.getSelectedItemPosition());
-		selectedState = c.getString(c.getColumnIndexOrThrow("code"));
-		Cursor c2 = (Cursor) countryAdapter.getItem(countrySpinner.getSelectedItemPosition());
-		selectedCountry = c2.getString(c2.getColumnIndexOrThrow("code"));
+		if (stateAdapter != null) {
+			Cursor c = (Cursor) stateAdapter.getItem(stateSpinner.getSelectedItemPosition());
+			selectedState = c.getString(c.getColumnIndexOrThrow("code"));
+		}
+		if (countryAdapter != null) {
+			Cursor c2 = (Cursor) countryAdapter.getItem(countrySpinner.getSelectedItemPosition());
+			selectedCountry = c2.getString(c2.getColumnIndexOrThrow("code"));
+		}
 		address.setState(selectedState);
 		address.setCountry(selectedCountry);
 		// Company, access and sequence come from the loaded contact so the new address row stays
