@@ -115,18 +115,23 @@ public class DataDownloadActivity extends BaseActivity {
         // with exactly that action for this receiver to see them.
         IntentFilter filter = new IntentFilter(PROCESS_RESPONSE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
-        // The receiver is registered only while the activity is resumed. Responses broadcast while
-        // it is paused are not delivered here.
-        myReceiver = new MyRequestReceiver();
-        registerReceiver(myReceiver, filter);
+        // The receiver is registered on the first resume and stays registered until the activity
+        // is destroyed, so responses broadcast while it is paused are still delivered here.
+        if (myReceiver == null) {
+            myReceiver = new MyRequestReceiver();
+            registerReceiver(myReceiver, filter);
+        }
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
         // This must pair with the registration in onResume. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
-        unregisterReceiver(myReceiver);
+        if (myReceiver != null) {
+            unregisterReceiver(myReceiver);
+            myReceiver = null;
+        }
+        super.onDestroy();
     }
 
 
