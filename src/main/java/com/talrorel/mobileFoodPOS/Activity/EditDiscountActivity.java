@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import com.talrorel.mobileFoodPOS.Object.Account;
 import com.talrorel.mobileFoodPOS.R;
 import com.talrorel.mobileFoodPOS.Utility.AccountDb;
@@ -84,7 +86,7 @@ public class EditDiscountActivity extends BaseActivity {
 		originalDiscount = (TextView) findViewById(R.id.originalDiscount);
 		if (discountVal != 0) {
 			// A fraction is shown as a percent with one decimal, e.g. 0.125 becomes "12.5".
-			discountEdit.setText(String.format("%.1f", discountVal * 100));
+			discountEdit.setText(String.format(Locale.US, "%.1f", discountVal * 100));
 		}
 		discountEdit.addTextChangedListener(new TextWatcher() {
 
@@ -129,6 +131,7 @@ public class EditDiscountActivity extends BaseActivity {
 				if(myPre.getCurrentOnlineStatus()) {
 					myPre.setAccount(account);
 				} else {
+					myPre.setAccount(account);
 					myAccountDb.updateDiscountPct(account);
 				}
 				finishActivity();
