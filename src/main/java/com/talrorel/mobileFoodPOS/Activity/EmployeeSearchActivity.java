@@ -56,7 +56,7 @@ public class EmployeeSearchActivity extends BaseActivity implements
     private String PROCESS_RESPONSE = "";
     private MyRequestReceiver myReceiver;
     /**
-     * True from sending a request until a broadcast response arrives. While it is set, new queries
+     * True from sending a request until a broadcast response arrives or the activity stops. While it is set, new queries
      * are not sent, so this screen has at most one GetEmployeeList request outstanding.
      */
     private boolean waitForResponse = false;
@@ -104,6 +104,8 @@ public class EmployeeSearchActivity extends BaseActivity implements
     @Override
     protected void onStop() {
         unregisterReceiver(myReceiver);
+        // A reply sent while unregistered is lost, so onStart sends the query again.
+        waitForResponse = false;
         super.onStop();
     }
 
@@ -215,7 +217,7 @@ public class EmployeeSearchActivity extends BaseActivity implements
 
         startService(msgIntent);
 
-        // Cleared only in MyRequestReceiver.onReceive.
+        // Cleared in MyRequestReceiver.onReceive and in onStop.
         waitForResponse = true;
     }
 
