@@ -344,6 +344,8 @@ public class HomeMenuActivity extends BaseActivity implements AdapterView.OnItem
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                unregisterReceiver(this);
+                downloadReceiver = null;
                 File file = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "/" + apkName);
                 Uri uri = Build.VERSION.SDK_INT < 24 ? Uri.fromFile(file)
                         : FileProvider.getUriForFile(HomeMenuActivity.this, getResources().getString(R.string.authority), file);
