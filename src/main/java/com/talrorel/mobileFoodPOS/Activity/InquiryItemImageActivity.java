@@ -1,7 +1,6 @@
 package com.talrorel.mobileFoodPOS.Activity;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.talrorel.mobileFoodPOS.Object.InquiryDetail;
 import com.talrorel.mobileFoodPOS.R;
 import com.talrorel.mobileFoodPOS.Utility.MyPreferences;
@@ -77,12 +77,14 @@ public class InquiryItemImageActivity extends BaseActivity {
 		TextView discount = (TextView) findViewById(R.id.discount);
 		TextView price = (TextView) findViewById(R.id.price);
 
-		ImageLoader.getInstance().displayImage(imageURL, imageView);
-
-		Bitmap b = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
-		// Scaled to exactly 600x600 with filtering, whatever the source aspect ratio.
-		Bitmap bitmapNew = Bitmap.createScaledBitmap(b, 600, 600, true);
-		imageView.setImageBitmap(bitmapNew);
+		ImageLoader.getInstance().displayImage(imageURL, imageView, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				// Scaled to exactly 600x600 with filtering, whatever the source aspect ratio.
+				Bitmap bitmapNew = Bitmap.createScaledBitmap(loadedImage, 600, 600, true);
+				imageView.setImageBitmap(bitmapNew);
+			}
+		});
 
 		itemNumber.setText(inquiryDetail.getItemNumber());
 
