@@ -181,7 +181,8 @@ public class ItemImageActivity extends BaseActivity implements OrderDetailRecycl
 
     /**
      * Shares four text lines: trimmed item number, price prefixed with "$", then trimmed desc1 and
-     * desc2. The image is attached and the type set only when a content URI could be made.
+     * desc2. The image is attached, with type image/*, only when a content URI could be made;
+     * otherwise the type is text/plain.
      */
     private void shareItemInformation(){
 
@@ -202,6 +203,9 @@ public class ItemImageActivity extends BaseActivity implements OrderDetailRecycl
         if(imageUri != null){
             sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             sendIntent.setType("image/*");
+        }
+        else{
+            sendIntent.setType("text/plain");
         }
         // Lets the receiving app read the FileProvider content URI.
         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -248,11 +252,13 @@ public class ItemImageActivity extends BaseActivity implements OrderDetailRecycl
 
         ImageLoader.getInstance().displayImage(imageURL, itemImageView);
 
-        Bitmap bitmap = ((BitmapDrawable) itemImageView.getDrawable()).getBitmap();
-        // Scales to exactly 600x600 whatever the source shape, so a 1200x800 bitmap loses its
-        // aspect ratio. The filter flag smooths the resampling.
-        Bitmap b = Bitmap.createScaledBitmap(bitmap, 600, 600, true);
-        itemImageView.setImageBitmap(b);
+        if(itemImageView.getDrawable() instanceof BitmapDrawable){
+            Bitmap bitmap = ((BitmapDrawable) itemImageView.getDrawable()).getBitmap();
+            // Scales to exactly 600x600 whatever the source shape, so a 1200x800 bitmap loses its
+            // aspect ratio. The filter flag smooths the resampling.
+            Bitmap b = Bitmap.createScaledBitmap(bitmap, 600, 600, true);
+            itemImageView.setImageBitmap(b);
+        }
     }
 
     private void displayProductList(){
@@ -260,7 +266,8 @@ public class ItemImageActivity extends BaseActivity implements OrderDetailRecycl
         productList.setHasFixedSize(true);
 
         // add a dividers between list items
-        productList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        if(productList.getItemDecorationCount() == 0)
+            productList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         mLayoutManager = new LinearLayoutManager(this);
         productList.setLayoutManager(mLayoutManager);
