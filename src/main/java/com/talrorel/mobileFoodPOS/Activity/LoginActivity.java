@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         myReceiver = new MyRequestReceiver();
 
-        registerReceiver(myReceiver, filter);
+        ContextCompat.registerReceiver(this, myReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         String sessionId = myPre.getSessionId();
         Log.v(LOG_TAG, "sessionId present = " + (sessionId != null && !sessionId.isEmpty()) + " logout " + myPre.isLoggedOut());
@@ -395,6 +395,8 @@ public class LoginActivity extends BaseActivity {
                     } else {
                         serviceUnknownErrorAlert(e.getMessage());
                     }
+                } else {
+                    serviceUnknownErrorAlert(e.getMessage());
                 }
 
                 e.printStackTrace();
@@ -868,6 +870,7 @@ public class LoginActivity extends BaseActivity {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
             downloadReference = downloadManager.enqueue(request);
+            final long reference = downloadReference;
 
             this.registerReceiver(new BroadcastReceiver() {
 
@@ -875,8 +878,10 @@ public class LoginActivity extends BaseActivity {
                 public void onReceive(Context context, Intent intent) {
 
                     String action = intent.getAction();
-                    if (action.equalsIgnoreCase(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+                    if (action.equalsIgnoreCase(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                            && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == reference) {
 
+                        LoginActivity.this.unregisterReceiver(this);
                         installDownloadedApk(APK_NAME, APK_NAME_SUFFIX);
                     }
 
