@@ -215,6 +215,7 @@ public class MobileOrderHistoryActivity extends BaseActivity implements View.OnC
                 orderHeaderArrayList.add(order);
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         //display adapter
         mAdapter = new MyAdapter(orderHeaderArrayList);
