@@ -96,6 +96,11 @@ public class MobileOrderHistoryDetailActivity extends BaseActivity implements Ra
             myOrderHeader = gson.fromJson(recdStr, OrderHeader.class);
         }
 
+        if (myOrderHeader == null) {
+            finish();
+            return;
+        }
+
         // This step needs myOrderHeader, so it must follow the parse above.
         displayOrderSummaryInfo();
 
@@ -109,6 +114,8 @@ public class MobileOrderHistoryDetailActivity extends BaseActivity implements Ra
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (paymentInfoAdapter != null)
+            paymentInfoAdapter.changeCursor(null);
         closeDatabase();
     }
 
@@ -199,7 +206,7 @@ public class MobileOrderHistoryDetailActivity extends BaseActivity implements Ra
         shipDate.setText(S2kUtility.convertDateWithFormat(myOrderHeader.getRequestedShipDate().trim(), "yyyyMMdd", "EEE, MMMM dd, yyyy"));
 
         Double paidAmount = myDepositDb.getPaidAmount(myOrderHeader.getCompany(), myOrderHeader.getCustomer(), myOrderHeader.getShipto(), myOrderHeader.getCartId());
-        deposit.setText("$" + paidAmount);
+        deposit.setText(currency + priceExtFormat.format(paidAmount));
         // The payment panel and its deposit list appear only when something has been paid. A zero
         // total keeps them hidden and no deposit cursor is queried.
         if (paidAmount > 0) {
@@ -214,7 +221,7 @@ public class MobileOrderHistoryDetailActivity extends BaseActivity implements Ra
         // gives 100.0. Double.valueOf throws NumberFormatException if the order total is not
         // numeric text.
         Double due = Double.valueOf(myOrderHeader.getOrderTotal()) - paidAmount;
-        amtDue.setText("$" + due);
+        amtDue.setText(currency + priceExtFormat.format(due));
 
         subtotal.setText(myOrderHeader.getSubTotal());
         // Freight and handling share one field, separated by "/".
