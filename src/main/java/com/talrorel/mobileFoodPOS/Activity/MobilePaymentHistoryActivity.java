@@ -128,6 +128,9 @@ public class MobilePaymentHistoryActivity extends BaseActivity implements
 				paymentArrayList.add(payment);
 			} while (c.moveToNext());
 		}
+		if (c != null) {
+			c.close();
+		}
 
 		// set up the list view adapter
 		MyArrayAdapter adatper = new MyArrayAdapter(this,
