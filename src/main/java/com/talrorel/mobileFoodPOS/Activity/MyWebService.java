@@ -187,8 +187,9 @@ public class MyWebService  extends IntentService{
 		 // A malformed URL skips the connection entirely and goes straight to the error JSON
 		 // below.
 		 if(url != null){
+			 HttpURLConnection connection = null;
 			 try {
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 					connection.setConnectTimeout(REGISTRATION_TIMEOUT);
 					connection.setReadTimeout(REQUEST_TIMEOUT);
 					// Parameters go in a form-encoded POST body; only traceId is in the URL.
@@ -240,6 +241,11 @@ public class MyWebService  extends IntentService{
 				Log.w(LOG_TAG,URLString);
 				Log.w("HTTP4:", ex);
 				ex.printStackTrace();
+			}
+			 finally {
+				if(connection != null){
+					connection.disconnect();
+				}
 			}
 		 }
 		
@@ -787,7 +793,11 @@ public class MyWebService  extends IntentService{
 			}
 		}else if(requestType.equalsIgnoreCase("SyncAccountNotes")){
 			try {
-                JsonReader reader = new JsonReader(new InputStreamReader(is, "UTF-8"));
+                // Buffered so the body can be read again below for the success flag.
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                IOUtils.copy(is, baos);
+                is = new ByteArrayInputStream(baos.toByteArray());
+                JsonReader reader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(baos.toByteArray()), "UTF-8"));
                 AccountNoteDb accountNoteDb = new AccountNoteDb(this);
                 accountNoteDb.open();
                 // Processed notes are removed before the new ones load.
@@ -914,8 +924,10 @@ public class MyWebService  extends IntentService{
 				offlineSyncErrorHandler(requestType);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				offlineSyncErrorHandler(requestType);
 			} catch (IOException e) {
 				e.printStackTrace();
+				offlineSyncErrorHandler(requestType);
 			}
 		
 		} else {// parse the JSON response, check the session and store data by request type
