@@ -148,10 +148,9 @@ public class NewUserMissingCustomerInfoActivity extends BaseActivity implements 
                     json = new JSONObject(result);
 
                     // Even on success, a non-empty message is shown and the screen stays open.
-                    // Only an empty message closes it. A missing "message" key throws and is only
-                    // logged.
+                    // Only an empty message closes it. A missing "message" key counts as empty.
                     if(json.getBoolean("success")){
-                        String message=json.getString("message");
+                        String message=json.optString("message");
                         if(!message.trim().isEmpty()){
                             AlertDialog.Builder alert = new AlertDialog.Builder(NewUserMissingCustomerInfoActivity.this);
                             alert.setMessage(message);
@@ -172,6 +171,10 @@ public class NewUserMissingCustomerInfoActivity extends BaseActivity implements 
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
+                    AlertDialog.Builder alert = new AlertDialog.Builder(NewUserMissingCustomerInfoActivity.this);
+                    alert.setMessage("Server error, please try again later");
+                    alert.setPositiveButton("Ok",null);
+                    alert.create().show();
                 }
             }
         }
