@@ -37,6 +37,7 @@ import com.talrorel.mobileFoodPOS.Utility.OpenARTempDb;
 import com.talrorel.mobileFoodPOS.Utility.S2kUtility;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -203,6 +204,7 @@ public class OpenARPaymentReviewActivity extends BaseActivity implements RadioGr
         // A null cursor is shown as 0 invoices.
         if (invoiceCursor != null) {
             totalNo = invoiceCursor.getCount();
+            invoiceCursor.close();
         }
         selectedInvoice.setText(totalNo + " invoice(s) selected");
     }
@@ -213,12 +215,12 @@ public class OpenARPaymentReviewActivity extends BaseActivity implements RadioGr
         Double paymentSelection = Double.valueOf(paymentTotal);
         Double extraSelection = 0.00;
         if (!extraAmt.getText().toString().trim().isEmpty()) {
-            extraSelection = Double.valueOf(extraAmt.getText().toString().trim());
+            extraSelection = S2kUtility.safeDoubleValue(extraAmt.getText().toString().trim());
         }
         // Example: a selected invoice total of 120.50 plus an extra 10 gives 130.50, shown as
         // "130.50".
         Double total = paymentSelection + extraSelection;
-        totalAmt.setText(String.format("%.2f", total));
+        totalAmt.setText(String.format(Locale.US, "%.2f", total));
     }
 
 
@@ -495,7 +497,7 @@ public class OpenARPaymentReviewActivity extends BaseActivity implements RadioGr
     }
 
     private void showProgressBar(String message) {
-        // The dialog is created once; later calls show the same instance again.
+        // The dialog is created once; later calls show the same instance again with the new message.
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(this,
                     "Please Wait", //title
@@ -503,6 +505,7 @@ public class OpenARPaymentReviewActivity extends BaseActivity implements RadioGr
                     true //indeterminate
             );
         } else {
+            progressDialog.setMessage(message);
             progressDialog.show();
         }
     }
