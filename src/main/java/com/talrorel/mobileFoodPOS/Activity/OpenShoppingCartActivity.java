@@ -171,12 +171,12 @@ public class OpenShoppingCartActivity  extends BaseActivity implements View.OnCl
             ShoppingCartHeader cartHeader = openCartOrderList.get(position).getOrderHeader();
             holder.accountName.setText(cartHeader.getShiptoName().trim());
             holder.address1.setText(cartHeader.getShiptoAddress1());
-            String address = cartHeader.getShiptoAddress2();
+            String address = cartHeader.getShiptoAddress2().trim();
             if (!cartHeader.getShiptoAddress3().trim().isEmpty()) {
                 if (address.isEmpty()) {
                     address = cartHeader.getShiptoAddress3().trim();
                 } else {
-                    address = address + " " + cartHeader.getShiptoAddress3();
+                    address = address + " " + cartHeader.getShiptoAddress3().trim();
                 }
             }
             holder.address2.setText(address);
@@ -187,7 +187,7 @@ public class OpenShoppingCartActivity  extends BaseActivity implements View.OnCl
             String accountString = cartHeader.getCustomer().trim();
             // With a customer "1234" and ship-to "01", this shows "1234 - 01". An empty ship-to
             // shows the customer alone.
-            if (!cartHeader.getShipto().isEmpty()){
+            if (!cartHeader.getShipto().trim().isEmpty()){
                 accountString = accountString + " - "+ cartHeader.getShipto().trim();
             }
             holder.accountId.setText(accountString);
