@@ -101,7 +101,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
 		// User type "O" takes the ship-to address from the store info. Every other type uses the
 		// account's ship-to fields.
-		if (myPre.getUserType().equalsIgnoreCase("O")) {
+		if (myPre.getUserType().trim().equalsIgnoreCase("O")) {
 
 			StoreInfo  resultObj = myPre.getStoreInfo();
 			shiptoName.setText(resultObj.getName());
