@@ -117,6 +117,7 @@ public class OrderDetailRecyclerViewAdapter extends RecyclerView.Adapter<OrderDe
 				String url = S2kUtility.getImageURL(orderDetail, myPre, true);
 
 				RecyclerView.ViewHolder tempViewHolder =recyclerView.findViewHolderForAdapterPosition(position);
+				if (tempViewHolder == null) continue;
 				OrderDetailRecyclerViewAdapter.ViewHolder viewHolder = (ViewHolder) tempViewHolder;
 				ImageView itemImage = viewHolder.itemImage;
 				Log.v(LOG_TAG, "image url = " + url);
