@@ -66,6 +66,7 @@ public class OrderGuideListActivity extends BaseActivity implements AdapterView.
 			myAccount.setOrderGuide(orderGuideList.get(0).getGuide());
 			myPre.setAccount(myAccount);
 			gotoProductSearch();
+			finish();
 		} else {
 			findViews();
 		}
