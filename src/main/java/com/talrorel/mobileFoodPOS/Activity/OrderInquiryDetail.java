@@ -683,6 +683,8 @@ public class OrderInquiryDetail extends BaseActivity implements OnClickListener 
 			    			itemImageView.setVisibility(View.GONE);
 			    		
 			    	}
+			    	else
+			    		itemImageView.setVisibility(View.GONE);
 					
 					// Set only on item rows; comment rows hide the layout that holds the image.
 					itemImageView.setTag(position);
@@ -746,6 +748,9 @@ public class OrderInquiryDetail extends BaseActivity implements OnClickListener 
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if ("GetOrderDetails".equalsIgnoreCase(requestType)) {
+					updateTimeText.setText("Update failed. Tap refresh to retry.");
+				}
 			}
 
 
