@@ -107,7 +107,11 @@ public class OrderPadActivity extends BaseActivity implements
 		ContextCompat.registerReceiver(this, myReceiver, intentFilter,
 				ContextCompat.RECEIVER_NOT_EXPORTED);
 
+		// A response that arrived while paused was not received, so a pending request no longer
+		// blocks input.
+		waitForResponse = false;
 		displayShoppingList();
+		shoppingListView.clearOnScrollListeners();
 		addOnScrollListenerToListView();
 		// The menu items stay null until onCreateOptionsMenu has run. That can be after the first
 		// onResume, so the icon is only updated once the menu exists.
@@ -445,7 +449,7 @@ public class OrderPadActivity extends BaseActivity implements
 		intent.putExtra("docId", "");
 		startService(intent);
 
-		waitForResponse = false;
+		waitForResponse = true;
 		Log.v(LOG_TAG, "sendGetProductPricingRequest ORDERPAD");
 	}
 
@@ -564,7 +568,8 @@ public class OrderPadActivity extends BaseActivity implements
 							&& orderDetail.getQuantity() != 0)
 						orderDetail.setNeedSyncPrice(true); // mark this item
 					// to get price later
-					orderDetailList.set(position, orderDetail);
+					if (position < orderDetailList.size()) orderDetailList.set(position, orderDetail);
+					else orderDetailList.add(orderDetail);
 					Log.v(LOG_TAG,"updated order detail qty =" + orderDetail.getShipQuantity() + " BOQTY=" + orderDetail.getBoQuantity());
 					mAdapter.notifyItemChanged(position);
 
@@ -744,9 +749,12 @@ public class OrderPadActivity extends BaseActivity implements
 										orderDetail);
 								resetQty(orderDetail);
 								orderDetail.setDocid(docId);
-								// Row position 0 is passed. The stock alert result writes the
-								// returned line back into that row.
-								gotoStockAlertActivity(orderDetail, addQty, 0);
+								// The row of the existing line is passed, or the row after the last
+								// for a new line. The stock alert result writes the returned line
+								// into that row.
+								int position = S2kUtility.getMatchedOrderDetailIndex(docId, orderDetailList);
+								gotoStockAlertActivity(orderDetail, addQty,
+										position == -1 ? orderDetailList.size() : position);
 
 							} else { // no stock issue, add to cart
 								resolveQtyForAddToCart(oldOrderDetail,
