@@ -41,6 +41,7 @@ import com.talrorel.mobileFoodPOS.Utility.ShoppingCartHeaderDb;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -384,7 +385,7 @@ public class OrderReviewActivity extends BaseActivity {
 	private void gotoTender(Class<?> tenderActivity, String paymentType) {
 		Intent intent = new Intent(this, tenderActivity);
 		Bundle bundle = new Bundle();
-		bundle.putString("balance", String.format("%.2f", getAmountDue()));
+		bundle.putString("balance", String.format(Locale.US, "%.2f", getAmountDue()));
 		bundle.putBoolean("isForARPayment", false);
 		if (paymentType != null) {
 			bundle.putString("paymentType", paymentType);
@@ -444,6 +445,18 @@ public class OrderReviewActivity extends BaseActivity {
 	private void dismissProgressBar() {
 		if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
+	}
+
+	private void showSyncOrdersFailed() {
+		new AlertDialog.Builder(this)
+				.setMessage("The order was stored on this device but the server did not confirm it.")
+				.setCancelable(false)
+				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				})
+				.create().show();
 	}
 
 	private void gotoSignature() {
@@ -511,9 +524,12 @@ public class OrderReviewActivity extends BaseActivity {
 									orderHeader, getApplicationContext());
 						}
 						gotoOrderConfirm(orderHeader.getS2kOrderNo());
+					} else {
+						showSyncOrdersFailed();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showSyncOrdersFailed();
 				}
 			}
 		}
