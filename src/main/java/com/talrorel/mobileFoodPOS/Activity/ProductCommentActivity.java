@@ -109,9 +109,9 @@ public class ProductCommentActivity extends BaseActivity {
 				finishActivity(false);
 			} else {
 				boolean r = myOrderDetailDb.updateProductComments(str1, str2, docid);
-				// The update result is only logged; the caller gets RESULT_OK either way.
+				// The update result is logged and decides whether the caller gets RESULT_OK.
 				Log.v(LOG_TAG, "comments updated " + r);
-				finishActivity(true);
+				finishActivity(r);
 			}
 		}
 	}
