@@ -85,7 +85,8 @@ public class ProductSearchActivity extends BaseActivity implements SearchView.On
     private String ROWS = "1";
     private int pageNo = 1;
     /**
-     * True from sending a product list request until any broadcast reaches MyRequestReceiver.
+     * True from sending a product list request until any broadcast reaches MyRequestReceiver or
+     * the screen pauses.
      * While true, new searches, checkbox reloads, scroll fetches and the cart menu are ignored, so
      * only one request is in flight.
      */
@@ -185,6 +186,10 @@ public class ProductSearchActivity extends BaseActivity implements SearchView.On
     protected void onPause() {
         super.onPause();
         unregisterReceiver(myReceiver);
+        if (waitForResponse) {
+            waitForResponse = false;
+            fromImageOrDetailPage = false;
+        }
     }
 
     @Override
@@ -950,11 +955,10 @@ public class ProductSearchActivity extends BaseActivity implements SearchView.On
                         pageNo++;
 
                         // Only fetch data if total product hits > totalCount
-                        if (totalProductCount < totalProductHits) {
+                        if (myPre.getCurrentOnlineStatus() && totalProductCount < totalProductHits) {
                             isSearchByScroll = true;
                             getProductListData();
-                            // Set after the call, so an offline load, which sends no request and
-                            // gets no broadcast, still sets the flag.
+                            // Set after the call; only reached while online, when a request is sent.
                             waitForResponse = true;
                         }
                     }
