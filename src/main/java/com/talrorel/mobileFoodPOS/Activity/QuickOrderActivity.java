@@ -117,6 +117,8 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
 
         displayShoppingList();
 
+        // The scroll listener is replaced on every resume.
+        shoppingList.clearOnScrollListeners();
         infiniteScrollView();
 
         // setShoppingCartIcon dereferences the menu items, which stay null until
@@ -133,6 +135,8 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
     {
         super.onPause();     // To unregister the intent filter
         this.unregisterReceiver(myReceiver);
+        // A reply sent while paused is not received, so the pending flag is cleared here.
+        waitForResponse = false;
     }
 
     @Override
@@ -617,7 +621,7 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
 
         this.startService(intent);
 
-        waitForResponse = false;
+        waitForResponse = true;
     }
 
     private void gotoItemImageActivty(OrderDetail detail)
@@ -885,8 +889,8 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
                             //Stock Alert for Sales position (the line's quantity is the 1 being added)
                             if (willExceedAvailQty(detail, 0)) {
 
-                                //  These user types are not stopped by the stock alert
-                                if (myPre.getUserType().equalsIgnoreCase("C") ||
+                                //  Returns and these user types are not stopped by the stock alert
+                                if (forReturns || myPre.getUserType().equalsIgnoreCase("C") ||
                                         myPre.getUserType().equalsIgnoreCase("S") ||
                                         myPre.getUserType().equalsIgnoreCase("A")) {
 
