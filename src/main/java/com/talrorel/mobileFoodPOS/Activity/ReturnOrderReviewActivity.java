@@ -331,12 +331,12 @@ public class ReturnOrderReviewActivity extends BaseActivity {
 	}
 	
 	private void showProgressBar(String title){
-		// One dialog is reused. Once created, it keeps its first message, and later calls only
-		// show it again.
+		// One dialog is reused. Later calls show it again with the new message.
 		if(progressDialog == null){
 			progressDialog = ProgressDialog.show(this, "Please Wait", title, true);
 		}
 		else{
+			progressDialog.setMessage(title);
 			progressDialog.show();
 		}
 	}
@@ -481,8 +481,8 @@ public class ReturnOrderReviewActivity extends BaseActivity {
 			Gson gson = new Gson();
 			
 			// Any response clears the wait flag and closes the progress dialog before it is
-			// parsed, so a reply with success false or bad JSON leaves the user on this page with
-			// no alert.
+			// parsed, so a reply with success false, or a SyncOrders reply with bad JSON, leaves
+			// the user on this page with no alert.
 			waitForResponse = false;
 			dismissProgressBar();
 			
@@ -503,6 +503,8 @@ public class ReturnOrderReviewActivity extends BaseActivity {
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					S2kUtility.getErrorAlert(ReturnOrderReviewActivity.this,
+							"Can not process return now, please contact customer service");
 				}				
 			}
 			else if(type.equalsIgnoreCase("SyncOrders")){
