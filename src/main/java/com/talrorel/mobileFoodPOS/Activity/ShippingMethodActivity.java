@@ -206,6 +206,7 @@ public class ShippingMethodActivity extends BaseActivity {
 
     private void syncOrderHeader() {
         S2kUtility.sendUnSyncedShoppingCartHeader(this, "");
+        this.waitForResponse = true;
     }
 
     private void sendCartRepriceRequest() {
@@ -243,7 +244,7 @@ public class ShippingMethodActivity extends BaseActivity {
             intent.putExtra("shipVia", shipVia.getCode());
 
             this.startService(intent);
-            this.waitForResponse = false;
+            this.waitForResponse = true;
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ShippingMethodActivity.this);
             builder.setMessage("Please wait while we verify your order ...")
@@ -335,8 +336,8 @@ public class ShippingMethodActivity extends BaseActivity {
             }
             finally {
                 // Runs on every path, including a JSONException, so the non-cancelable wait dialog
-                // never stays on screen after any response.
-                if (dialog != null && dialog.isShowing()) {
+                // is closed unless a new request has just been sent while handling this response.
+                if (!waitForResponse && dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
             }
