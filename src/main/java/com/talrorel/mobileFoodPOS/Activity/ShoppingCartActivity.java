@@ -51,6 +51,7 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,8 +76,8 @@ public class ShoppingCartActivity extends BaseActivity implements OrderDetailRec
     private Account account;
 
     /**
-     * Set when a service request is sent and cleared by any reply. It blocks checkout while a
-     * request is pending.
+     * Set when a service request is sent and cleared by any reply or a pause. It blocks checkout
+     * while a request is pending.
      */
     private boolean waitForResponse = false;
 
@@ -176,7 +177,8 @@ public class ShoppingCartActivity extends BaseActivity implements OrderDetailRec
         displaySummaryInfo();
         displayShoppingCart(true);
 
-        // A new scroll listener is added on every resume.
+        // The scroll listener is replaced on every resume.
+        shoppingListView.clearOnScrollListeners();
         addOnScrollListenerToListView();
     }
 
@@ -184,6 +186,8 @@ public class ShoppingCartActivity extends BaseActivity implements OrderDetailRec
     protected void onPause() {
         super.onPause();
         unregisterReceiver(myReceiver);
+        // A reply sent while paused is not received, so the pending flag is cleared here.
+        waitForResponse = false;
     }
 
     @Override
@@ -234,14 +238,13 @@ public class ShoppingCartActivity extends BaseActivity implements OrderDetailRec
         } else {
             List<?> invalidedItems = myInvalidItemDb.getInValidItemList(account.getCompany(), account.getCustomer(),
                     account.getShipto());
-            // The invalid-items screen is opened, but the shipping-options request is still sent
-            // right after it.
+            // The invalid-items screen is opened instead of sending the shipping-options request.
             if (invalidedItems.size() > 0) {
                 gotoInvalidItemsActivity();
+            } else {
+                //sync header then goto order review screen
+                sendGetShippingOptionRequest();
             }
-
-            //sync header then goto order review screen
-            sendGetShippingOptionRequest();
         }
     }
 
@@ -764,7 +767,9 @@ public class ShoppingCartActivity extends BaseActivity implements OrderDetailRec
                     // only after the last reply. For example, three lines sent means two replies
                     // do nothing and the third refreshes the list. An error reply still counts, so
                     // the count reaches zero.
-                    unsyncedCount--;
+                    if (unsyncedCount > 0) {
+                        unsyncedCount--;
+                    }
                     // A line the server rejects is copied into the invalid-item table and then
                     // removed from the cart. Reversing the two calls would lose the line before it
                     // is recorded.
@@ -1025,7 +1030,7 @@ public class ShoppingCartActivity extends BaseActivity implements OrderDetailRec
                 account = myPre.getAccount();
                 // Rounds the discount to three decimals before storing it in the header. For
                 // example, 0.12345 becomes "0.123" and then 0.123.
-                String discountValue = String.format("%.3f", account.getOrdDiscount());
+                String discountValue = String.format(Locale.US, "%.3f", account.getOrdDiscount());
                 Log.v(LOG_TAG, "back from edit discount discount = " + discountValue);
                 double discount = S2kUtility.safeDoubleValue(discountValue);
                 ShoppingCartHeader shoppingCartHeader = myShoppingCartHeaderDb.getShoppingCartHeader(account.getCompany(),
