@@ -28,7 +28,7 @@ public class RasterDocument {
      * (ESC * r E n NUL).
      */
     public enum RasPageEndMode {
-        Default(0), None(1), FeedToCutter(2), FeedAndFullCut(3), FeedAndPartialCut(8);
+        Default(0), None(1), FeedToCutter(2), FeedAndFullCut(9), FeedAndPartialCut(13);
 
         private final int code;
 
@@ -91,12 +91,12 @@ public class RasterDocument {
     }
 
     /**
-     * Ends the document (ESC FF NUL, which carries out the document-end mode) and quits raster
+     * Ends the document (ESC FF EOT, which carries out the document-end mode) and quits raster
      * mode (ESC * r B).
      */
     public byte[] EndDocumentCommandData() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{0x1b, 0x0c, 0x00}, 0, 3);
+        out.write(new byte[]{0x1b, 0x0c, 0x04}, 0, 3);
         raster(out, "B");
         return out.toByteArray();
     }
