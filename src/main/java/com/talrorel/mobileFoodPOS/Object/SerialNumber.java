@@ -137,6 +137,9 @@ public class SerialNumber implements Parcelable {
         this.serialNo2 = in.readString();
         this.cartonId = in.readString();
         this.serialType = in.readString();
+        this.customer = in.readString();
+        this.shipto = in.readString();
+        this.status = in.readString();
 
 
     }
@@ -151,6 +154,9 @@ public class SerialNumber implements Parcelable {
         dest.writeString(serialNo2);
         dest.writeString(cartonId);
         dest.writeString(serialType);
+        dest.writeString(customer);
+        dest.writeString(shipto);
+        dest.writeString(status);
     }
 
     @Override
