@@ -141,6 +141,8 @@ public class ARHistoryDb
 
             //insert
             mDb.beginTransaction();
+            try
+            {
 
             for (ARHistory ar : ARHistoryList)
             {
@@ -175,7 +177,11 @@ public class ARHistoryDb
             }
 
             mDb.setTransactionSuccessful();
-            mDb.endTransaction();
+            }
+            finally
+            {
+                mDb.endTransaction();
+            }
             // Set only after the whole list has been inserted and committed.
             returnResult = "true";
         }
@@ -183,6 +189,10 @@ public class ARHistoryDb
         {
             // Errors are logged and not rethrown. The caller sees only the empty return value.
             Log.w(LOG_TAG,ex);
+        }
+        finally
+        {
+            statement.close();
         }
 
         return returnResult;
