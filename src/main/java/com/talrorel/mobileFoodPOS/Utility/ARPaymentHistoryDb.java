@@ -116,6 +116,7 @@ public class ARPaymentHistoryDb {
     	
     	 Log.v(LOG_TAG, "sql is "+sql);
     	 SQLiteStatement statement = mDb.compileStatement(sql);
+    	 mDb.beginTransaction();
     	 
     	 try {
 				Type listType  = new TypeToken<ArrayList<ARPaymentHistory>>(){}.getType();	 					
@@ -123,7 +124,6 @@ public class ARPaymentHistoryDb {
 				// If the list value is JSON null, Gson returns null and the loop below throws,
 				// which lands in the catch.
 				final ArrayList<ARPaymentHistory> paymentHistoryList = gson.fromJson(json, listType);
-				mDb.beginTransaction();
 				for(final ARPaymentHistory payHistory: paymentHistoryList)
 				{					
 					// The search text is the check number, the amount and every invoice number,
@@ -149,7 +149,6 @@ public class ARPaymentHistoryDb {
 					statement.execute();
 				}				
 				mDb.setTransactionSuccessful();
-				mDb.endTransaction();
 				result ="true";
 			}
 			catch (Exception e) 
@@ -157,6 +156,11 @@ public class ARPaymentHistoryDb {
 				Log.w(LOG_TAG, e);				
 				result = "";
 			} 
+			finally
+			{
+				mDb.endTransaction();
+				statement.close();
+			}
     	
     	// Returns "true" on success and "" on any failure, so callers compare strings.
     	return result;
@@ -167,6 +171,8 @@ public class ARPaymentHistoryDb {
 		 ArrayList<ARPaymentHistory> paymentHistoryList = new ArrayList<ARPaymentHistory>();
 		 String sql="";
 		 String[] args = null;
+		 // Double quotes are dropped, as an unbalanced one makes the match malformed.
+		 search = search.replace("\"", "").trim();
 		 if (!search.trim().isEmpty()) {			 
 			 sql = "SELECT * FROM " + FTS_VIRTUAL_TABLE + " WHERE "+KEY_COMPANY+"=? AND "+KEY_CUSTOMER+"=? AND "+KEY_SEARCH+" MATCH ?";
 			 // The trailing * makes this a prefix match, so "100" matches the tokens "1001" and
@@ -212,6 +218,7 @@ public class ARPaymentHistoryDb {
 			 }while(cursor.moveToNext());
 		 }
 		Log.v(LOG_TAG, "header list count "+cursor.getCount());
+		cursor.close();
 		 return paymentHistoryList;
 	}
 	
