@@ -393,13 +393,19 @@ public class AccountDb {
 
 			jreader.endObject();
 			jreader.close();
-			result = "true";
+			if (!"login".equals(result)) {
+				result = "true";
+			}
 			Log.v(LOG_TAG, "Done");
 		} catch (Exception ex) {
 			Log.w(LOG_TAG, ex);
+			if (mDb.inTransaction()) {
+				mDb.endTransaction();
+			}
 			S2kUtility.startWriteSyncHistoryService("Account","Error",count,false,mCtx);
 			myPre.setAccountSyncSuccess(false);
 		} finally {
+			stmt.close();
 			// The BidDb opened above is closed on every path, including early failure.
 			bidDb.close();
 		}
