@@ -179,6 +179,7 @@ public class AccountNoteDb {
 						S2kUtility.startWriteSyncHistoryService("AccountNote", "Start", notecount, false, mCtx);	
 						response.beginArray();
 						mDb.beginTransaction();	
+						try {
 						while (response.hasNext()) {
 							notecount++;
 							// Reads exactly one array element from the stream and moves the reader
@@ -205,7 +206,9 @@ public class AccountNoteDb {
 							statement.executeInsert();
 						}	
 						mDb.setTransactionSuccessful();
-						mDb.endTransaction();		
+						} finally {
+							mDb.endTransaction();
+						}
 						response.endArray();
 						
 						S2kUtility.startWriteSyncHistoryService("AccountNote", "End", notecount, false, mCtx);
@@ -226,7 +229,9 @@ public class AccountNoteDb {
 				}			
 				response.endObject();
 				response.close();
-				result = "true";
+				if (!"login".equals(result)) {
+					result = "true";
+				}
 				Log.v(LOG_TAG, "Done");				
 			}
 			catch (Exception e) 
@@ -235,6 +240,8 @@ public class AccountNoteDb {
 				S2kUtility.startWriteSyncHistoryService("AccountNote", "Error", notecount, false, mCtx);
 				
 				myPre.setAccountNotesSyncSuccess(false);
+			} finally {
+				statement.close();
 			} 
 		 
     	
@@ -325,13 +332,18 @@ public class AccountNoteDb {
 				 accountNoteList.add(accountNote);
 			 }while(cursor.moveToNext());
 		 }
+		 if (cursor != null) {
+			 cursor.close();
+		 }
 		return accountNoteList;
 	}    
     
     public Cursor getAccountNotesCursor(String company,String customer,String searchText)
 	{
 		 String searchString="";
-		 // A null searchText throws here.
+		 // A null searchText throws here. Double quotes are dropped, as an unbalanced one makes
+		 // the match malformed.
+		 searchText = searchText.replace("\"", "");
 		 if (!searchText.trim().isEmpty()) {		 
 			 // " mil " becomes " search:mil*", and the full match reads "company:01 customer:500
 			 // search:mil*". Only the first word of a multi-word search is tied to the search
@@ -380,7 +392,7 @@ public class AccountNoteDb {
 		String maxNoteId = "0";
 	
 		String sql = "SELECT "+KEY_NOTEID+" FROM "+ FTS_VIRTUAL_TABLE+" WHERE "+FTS_VIRTUAL_TABLE+" MATCH ? "
-				+ "ORDER BY "+KEY_NOTEID+" DESC ";
+				+ "ORDER BY CAST("+KEY_NOTEID+" AS INTEGER) DESC ";
 		String match = " "+ KEY_CMP+":"+company+" "+KEY_CUST+":"+customer+" "+KEY_STATUS+":S";
 		Log.v(LOG_TAG, "query = "+ sql);
 		
@@ -390,6 +402,9 @@ public class AccountNoteDb {
 			maxNoteId = cursor.getString(cursor.getColumnIndexOrThrow(KEY_NOTEID));
 			 
 		 }
+		if (cursor != null) {
+			cursor.close();
+		}
 		Log.v(LOG_TAG, "max note id = "+ maxNoteId);
 		
 		return maxNoteId;	
@@ -427,7 +442,11 @@ public class AccountNoteDb {
 				 statement.bindString(9, accountNote.getRecordType());
 				 statement.bindString(10, searchString);
 				 
-				 statement.executeInsert();
+				 try {
+					 statement.executeInsert();
+				 } finally {
+					 statement.close();
+				 }
 			} catch (SQLException e) {			
 				e.printStackTrace();
 			}
