@@ -124,10 +124,10 @@ public class BidDb {
 
 		try {
 
-			reader.beginArray();
 			// All inserts share one transaction. They commit together in the finally block, or are
 			// all rolled back if the success mark below is never reached.
 			mDb.beginTransaction();
+			reader.beginArray();
 			while (reader.hasNext()) {
 				tcount++;
 				Bid bid = gson.fromJson(reader, Bid.class);
@@ -155,6 +155,7 @@ public class BidDb {
 			myPreferences.setMasterSyncSuccess(false);
 			e.printStackTrace();
 		} finally {
+			insert.close();
 			mDb.endTransaction();
 		}
 
