@@ -179,10 +179,10 @@ public class CRMAddressTypeDb {
 
 		try {
 
-			reader.beginArray();
 			// One transaction covers the whole array. The rows commit together in the finally
 			// block, or all roll back on any exception.
 			mDb.beginTransaction();
+			reader.beginArray();
 			while (reader.hasNext()) {
 				tcount++;
 				CRMType crmType = gson.fromJson(reader, CRMType.class);
@@ -218,6 +218,7 @@ public class CRMAddressTypeDb {
 
 		} finally {
 			mDb.endTransaction();
+			insert.close();
 		}
 
 		return ret;
