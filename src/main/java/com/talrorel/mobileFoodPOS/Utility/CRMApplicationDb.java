@@ -180,10 +180,10 @@ public class CRMApplicationDb {
 
 		try {
 
-			reader.beginArray();
 			// One transaction covers the whole array. The rows commit together in the finally
 			// block, or all roll back on any exception.
 			mDb.beginTransaction();
+			reader.beginArray();
 			while (reader.hasNext()) {
 				tcount++;
 				CRMType crmType = gson.fromJson(reader, CRMType.class);
@@ -218,6 +218,7 @@ public class CRMApplicationDb {
 			myPreferences.setMasterSyncSuccess(false);
 
 		} finally {
+			insert.close();
 			mDb.endTransaction();
 		}
 
