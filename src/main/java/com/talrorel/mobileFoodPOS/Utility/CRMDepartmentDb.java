@@ -145,9 +145,9 @@ public class CRMDepartmentDb {
 		SQLiteStatement stmt_insert = mDb.compileStatement(database_query);
 
 		try {
-			jReader.beginArray();
-
 			mDb.beginTransaction();
+
+			jReader.beginArray();
 			while (jReader.hasNext()) {
 				// The counter rises before parsing. If the third entry fails, "Error" is reported
 				// with 3 and every row is rolled back.
@@ -184,6 +184,7 @@ public class CRMDepartmentDb {
 		}
 
 		finally {
+			stmt_insert.close();
 			mDb.endTransaction();
 		}
 		// Returns "true" on success and "" on any failure.
