@@ -145,9 +145,9 @@ public class CRMJobTitleDb {
 		SQLiteStatement stmt_insert = mDb.compileStatement(database_query);
 
 		try {
-			jReader.beginArray();
-
 			mDb.beginTransaction();
+
+			jReader.beginArray();
 			while (jReader.hasNext()) {
 				// The counter rises before parsing. If the third entry fails, "Error" is reported
 				// with 3 and every row is rolled back.
@@ -185,6 +185,7 @@ public class CRMJobTitleDb {
 
 		finally {
 			mDb.endTransaction();
+			stmt_insert.close();
 		}
 		// Returns "true" on success and "" on any failure.
 		return isDone;
