@@ -176,6 +176,7 @@ public class ContactDb {
 	 * exception is only logged. The extra columns stay NULL.
 	 */
 	public void addContact(Contact _contact) {
+	    SQLiteStatement statement = null;
 	    try {
 	    	Gson gson = new Gson();
 	    	String cAddressListJsonStr = gson.toJson(_contact.getAddressList());
@@ -202,7 +203,7 @@ public class ContactDb {
 															+KEY_TIMESTAMP
 														+")"
 														+" VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-			SQLiteStatement statement = mDb.compileStatement(sql);
+			statement = mDb.compileStatement(sql);
 			statement.bindString(1, _contact.getCompany());
 			statement.bindString(2, _contact.getAccess());
 			statement.bindString(3, _contact.getContactSeq());
@@ -223,6 +224,10 @@ public class ContactDb {
 			statement.execute();
 	    } catch (Exception e) {
 	        Log.w(LOG_TAG, e);
+	    } finally {
+	    	if (statement != null) {
+	    		statement.close();
+	    	}
 	    }
 	}
 	
@@ -439,6 +444,9 @@ public class ContactDb {
 				records.add(getContactFromCursor(cursor));
             } while (cursor.moveToNext());
         } 
+        if (cursor != null) {
+            cursor.close();
+        }
         
         return records;
 	}
@@ -459,6 +467,7 @@ public class ContactDb {
         	String cAddressListJsonStr = gson.toJson(eachContact.getAddressList());
         	String cApplicationListJsonStr = gson.toJson(eachContact.getApplicationList());
         	
+    		SQLiteStatement statement = null;
     		try {
                 mDb.beginTransaction();
     			String sql = "INSERT OR REPLACE into "+SQLITE_TABLE+"("
@@ -480,7 +489,7 @@ public class ContactDb {
 													+KEY_STATUS				 
 												+")"
 												+" VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-				SQLiteStatement statement = mDb.compileStatement(sql);
+				statement = mDb.compileStatement(sql);
 				statement.bindString(1, eachContact.getCompany());
 				statement.bindString(2, eachContact.getAccess());
 				statement.bindString(3, eachContact.getContactSeq());
@@ -505,6 +514,9 @@ public class ContactDb {
 	    	} catch (Exception e) {
 	    		Log.w(LOG_TAG, e);
 	    	} finally{
+	    		if (statement != null) {
+	    			statement.close();
+	    		}
 	    		mDb.endTransaction();
 	    	}
     	}
