@@ -141,8 +141,8 @@ public class CountryDb {
 							+" VALUES(?,?,?,?,?,?,?)";
 		SQLiteStatement statement = mDb.compileStatement(sql);
 		try {
-			reader.beginArray();
 			mDb.beginTransaction();
+			reader.beginArray();
 			while (reader.hasNext()) {
 				// Counts elements as they are started, so the count sent on error includes the
 				// element that failed.
@@ -170,6 +170,7 @@ public class CountryDb {
 			e.printStackTrace();
 		} finally{
 			mDb.endTransaction();
+			statement.close();
 		}
 		return lResult;
 	}
