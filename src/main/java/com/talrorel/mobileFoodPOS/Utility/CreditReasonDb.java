@@ -139,10 +139,10 @@ public class CreditReasonDb {
 
 		Boolean updateInventory;
 		try {
-			reader.beginArray();
 			// All rows go into one transaction, so an exception before setTransactionSuccessful
 			// rolls back every row of this load.
 			mDb.beginTransaction();
+			reader.beginArray();
 			while(reader.hasNext()){
 				count++;
 				// count includes the record being read when an error occurs, so the "Error"
@@ -168,6 +168,7 @@ public class CreditReasonDb {
 			myPreferences.setMasterSyncSuccess(false);
 		}finally {
 			mDb.endTransaction();
+			statement.close();
 		}
 		return msg;		
 	}
@@ -236,6 +237,9 @@ public class CreditReasonDb {
 			cursor.moveToFirst();
 			creditReasonCode = cursor.getString(cursor.getColumnIndexOrThrow(KEY_CODE));
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return creditReasonCode;
 	}
 
@@ -249,6 +253,9 @@ public class CreditReasonDb {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			desc = cursor.getString(cursor.getColumnIndexOrThrow(KEY_DESC));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return desc;
 	}
