@@ -283,7 +283,9 @@ public class CustomerPriceListDb {
             jsonReader.endObject();
 
             jsonReader.close();
-            returnResult = "true";
+            if (!"login".equals(returnResult)) {
+                returnResult = "true";
+            }
             Log.v(LOG_TAG, "Done");
         }
         catch (Exception e) {
@@ -300,6 +302,7 @@ public class CustomerPriceListDb {
                 // array.
                 mDb.endTransaction();
             }
+            stmtInsert.close();
         }
 
         return returnResult;
