@@ -176,6 +176,7 @@ public class DailySummaryUtil {
             }
 
         }
+        if(mCursor!=null) mCursor.close();
 
         return dailySummaryResult;
 
@@ -212,6 +213,7 @@ public class DailySummaryUtil {
             }
 
         }
+        if(mCursor!=null) mCursor.close();
 
         return dailySummaryResult;
 
@@ -242,6 +244,7 @@ public class DailySummaryUtil {
             }
 
         }
+        if(mCursor!=null) mCursor.close();
 
         return dailySummaryResult;
 
