@@ -149,7 +149,8 @@ public class DepartmentDb {
 					boolean bSuccess = jr.nextBoolean();
 					if (!bSuccess) {
 						returnResult = "login";
-						break;
+						jr.close();
+						return returnResult;
 					} else {
 						
 						/* Empty Department table before insert */
@@ -164,6 +165,7 @@ public class DepartmentDb {
 					jr.beginArray();
 					
 					mDb.beginTransaction();
+					try {
 					while (jr.hasNext()) {
 						cnt++;
 						Department dep = gson.fromJson(jr, Department.class);
@@ -181,7 +183,9 @@ public class DepartmentDb {
 					}
 
 					mDb.setTransactionSuccessful();
-					mDb.endTransaction();
+					} finally {
+						mDb.endTransaction();
+					}
 					
 					jr.endArray();
 					
@@ -202,6 +206,8 @@ public class DepartmentDb {
 
 		} catch (IOException e) {
 			Log.w(LOG_TAG, e);
+		} finally {
+			stmtInsert.close();
 		}
 
 		return returnResult;
@@ -233,8 +239,9 @@ public class DepartmentDb {
 
 		Log.v(LOG_TAG, "query is " + srchSQL);
 
+		Cursor mCursor = null;
 		try {
-			Cursor mCursor = mDb.rawQuery(srchSQL, selectionArgs);
+			mCursor = mDb.rawQuery(srchSQL, selectionArgs);
 			// No matches gives an empty list. divText is selected but not copied into the result
 			// objects.
 			if (mCursor != null && mCursor.getCount() > 0) {	
@@ -249,6 +256,10 @@ public class DepartmentDb {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 		}
 
 		return depList;
