@@ -137,6 +137,7 @@ public class DepartmentOfflineDb {
 						// All rows of the array are written in one transaction, so they commit
 						// together.
 						mDb.beginTransaction();
+						try {
 						while (jsonReader.hasNext()) {
 							rowImported++;
 							todoItem = g.fromJson(jsonReader, Department.class);
@@ -153,7 +154,9 @@ public class DepartmentOfflineDb {
 							insertCmd.execute();
 						}
 						mDb.setTransactionSuccessful();
-						mDb.endTransaction();
+						} finally {
+							mDb.endTransaction();
+						}
 						jsonReader.endArray();
 						S2kUtility.startWriteSyncHistoryService(SQLITE_TABLE,"End",rowImported,false,mCtx);
 					}else{
@@ -184,6 +187,8 @@ public class DepartmentOfflineDb {
 		} catch (IOException error) {
 			Log.w(LOG_TAG, error);
 			return returnString;
+		} finally {
+			insertCmd.close();
 		}
 
 	}
@@ -197,7 +202,7 @@ public class DepartmentOfflineDb {
 			ArrayList<String> queryArgs = new ArrayList<String>();
 			Department oneDepartment;
 			String query = "SELECT DepartmentOffline.company,DepartmentOffline.departmentId,DepartmentOffline.name,DepartmentOffline.divText FROM DepartmentOffline";
-			Cursor cursor;
+			Cursor cursor = null;
             if (departmentIdList.trim().isEmpty()==false){
             	query = "SELECT DepartmentOffline.company,DepartmentOffline.departmentId,DepartmentOffline.name,DepartmentOffline.divText FROM DepartmentOffline WHERE divText LIKE ?";
             	queryArgs.add("%" + departmentIdList + "%");
@@ -246,6 +251,10 @@ public class DepartmentOfflineDb {
 
 			} catch (SQLException sqlError) {
 				sqlError.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
 			}
 			return returnDepartment;
 		
