@@ -155,34 +155,40 @@ public class DepositDb {
 					+ "," + KEY_FOROPENAR + "," + KEY_USERID +")"
 				    + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			SQLiteStatement statement = mDb.compileStatement(sql);
-			statement.bindString(1, deposit.getCompany());
-			statement.bindString(2, deposit.getCustomer());
-			statement.bindString(3, deposit.getShipto());
+			statement.bindString(1, textOrEmpty(deposit.getCompany()));
+			statement.bindString(2, textOrEmpty(deposit.getCustomer()));
+			statement.bindString(3, textOrEmpty(deposit.getShipto()));
 			statement.bindString(4, "");
-			statement.bindString(5, deposit.getCartId());
-			statement.bindString(6, deposit.getPaymentType());
+			statement.bindString(5, textOrEmpty(deposit.getCartId()));
+			statement.bindString(6, textOrEmpty(deposit.getPaymentType()));
 			statement.bindDouble(7,  deposit.getTenderAmt());
-			statement.bindString(8, deposit.getCheckNumber());
-			statement.bindString(9, deposit.getCardType());
-			statement.bindString(10, deposit.getCardNumber());
-			statement.bindString(11, deposit.getExpDate());
-			statement.bindString(12, deposit.getRefNumber());
-			statement.bindString(13, deposit.getDailySummaryDate());
-			statement.bindString(14, deposit.getCvv());
-			statement.bindString(15, deposit.getLast4Digits());
-			statement.bindString(16, deposit.getOfflineProcess());
-			statement.bindString(17, deposit.getPaymentTypeDisplay());
+			statement.bindString(8, textOrEmpty(deposit.getCheckNumber()));
+			statement.bindString(9, textOrEmpty(deposit.getCardType()));
+			statement.bindString(10, textOrEmpty(deposit.getCardNumber()));
+			statement.bindString(11, textOrEmpty(deposit.getExpDate()));
+			statement.bindString(12, textOrEmpty(deposit.getRefNumber()));
+			statement.bindString(13, textOrEmpty(deposit.getDailySummaryDate()));
+			statement.bindString(14, textOrEmpty(deposit.getCvv()));
+			statement.bindString(15, textOrEmpty(deposit.getLast4Digits()));
+			statement.bindString(16, textOrEmpty(deposit.getOfflineProcess()));
+			statement.bindString(17, textOrEmpty(deposit.getPaymentTypeDisplay()));
 			statement.bindString(18, "");
 			statement.bindString(19, deposit.isForOpenAR()?"Y":"");
 			statement.bindString(20, myPre.getUserId());
 			statement.execute();
+			statement.close();
 			mDb.setTransactionSuccessful();
 	    } catch (Exception e) {
 	      Log.w(LOG_TAG, e);
+	      throw new SQLException("Unable to record payment", e);
 	    } finally {
 	      mDb.endTransaction();
 	    }
 		
+	}
+	
+	private static String textOrEmpty(String value) {
+		return value == null ? "" : value;
 	}
 	
 	// Bind values as the text they would have had inlined in the query, "null" included
@@ -389,9 +395,8 @@ public class DepositDb {
 				deposit = getDepositFromCursor(cursor);
 				list.add(deposit);
 			} while (cursor.moveToNext());
-			
-			cursor.close();
 		}
+		if (cursor != null) cursor.close();
 		
 		return list;
 	}
