@@ -253,7 +253,9 @@ public  class DivPromoPriceDb {
 			}
 			reader.endObject();
 			reader.close();
-			success = "true";
+			if (!"login".equals(success)) {
+				success = "true";
+			}
 			Log.v(LOG_TAG, "Done");
 
         } catch (Exception ex) {
@@ -264,7 +266,10 @@ public  class DivPromoPriceDb {
 		}finally {
 
 
-			   mDb.endTransaction();
+			   st.close();
+			   if (mDb.inTransaction()) {
+				   mDb.endTransaction();
+			   }
 
 		}
 
