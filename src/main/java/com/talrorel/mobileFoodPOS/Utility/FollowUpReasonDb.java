@@ -121,9 +121,10 @@ public class FollowUpReasonDb {
      */
     public Cursor getAll(String company) throws SQLException{
 
-        String whereClause = "Select * from "+SQLITE_TABLE+" ORDER BY " + KEY_DESC +" ASC";
+        String whereClause = "Select * from "+SQLITE_TABLE+" WHERE "+KEY_CMP+"=?"+
+                " ORDER BY " + KEY_DESC +" ASC";
 
-        Cursor mCursor = mDb.rawQuery(whereClause,null);
+        Cursor mCursor = mDb.rawQuery(whereClause,new String[]{String.valueOf(company)});
         if (mCursor != null) {
             mCursor.moveToFirst();
         }
@@ -147,8 +148,8 @@ public class FollowUpReasonDb {
 		FollowUpReason followUpReason = null;
         try {
         	
-			reader.beginArray();
 			mDb.beginTransaction();
+			reader.beginArray();
 			while (reader.hasNext()) {
 				count = count + 1;
 				followUpReason = gson.fromJson(reader, FollowUpReason.class);
@@ -179,6 +180,7 @@ public class FollowUpReasonDb {
 			myPreferences.setMasterSyncSuccess(false);
 		}finally {
 			mDb.endTransaction();
+			st.close();
 		}
 
         return success;
