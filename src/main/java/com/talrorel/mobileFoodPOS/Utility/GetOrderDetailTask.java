@@ -132,21 +132,20 @@ public class GetOrderDetailTask extends AsyncTask<OrderHeader, Void, OrderInquir
   }
 
   /**
-   * Returns a freshly constructed summary rather than null when the request fails, the reply is
-   * not 200, or the service reports no success.
+   * Returns null when the request fails, the reply is not 200, or the service reports no success.
    */
   private OrderInquirySummary getOrderDetailsStatusOnly(OrderHeader orderHeader, Context context) {
-    OrderInquirySummary orderSummaryParsed = new OrderInquirySummary();
+    OrderInquirySummary orderSummaryParsed = null;
 
     boolean error = false;
 
     String methodName = "GetOrderDetails";
     String webMethUrl = myPreferences.getServiceUrl() + "/" + methodName;
 
+    // Use the default HttpClient
+    HttpClient httpClient = new DefaultHttpClient();
     try {
       Log.v(LOG_TAG, "The request URL is " + webMethUrl);
-      // Use the default HttpClient
-      HttpClient httpClient = new DefaultHttpClient();
       HttpParams httpParameters = httpClient.getParams();
       // Set the timeout in milliseconds until a connection is established.
       HttpConnectionParams.setConnectionTimeout(httpParameters, REGISTRATION_TIMEOUT);
@@ -209,6 +208,8 @@ public class GetOrderDetailTask extends AsyncTask<OrderHeader, Void, OrderInquir
       Log.w(LOG_TAG, webMethUrl);
       Log.w("HTTP4:", e);
       error = true;
+    } finally {
+      httpClient.getConnectionManager().shutdown();
     }
     if (error) {
       Log.v(LOG_TAG, "Error getting online price");
