@@ -127,9 +127,11 @@ public class GetProductPriceTask extends AsyncTask<OrderDetail, Void, Boolean> {
       if (responseCode == HttpURLConnection.HTTP_OK) {
         inputStream = conn.getInputStream();
         priceUpdated = processWebResponse(inputStream);
+        inputStream.close();
       } else {
         Log.v(LOG_TAG, "response code " + responseCode);
       }
+      conn.disconnect();
 
     } catch (IOException e) {
       e.printStackTrace();
@@ -218,7 +220,7 @@ public class GetProductPriceTask extends AsyncTask<OrderDetail, Void, Boolean> {
           String errorObject = jsonObject.getString("errorInfo");
           ErrorMessage errorMessage;
           errorMessage = gson.fromJson(errorObject, ErrorMessage.class);
-          if (orderDetails.size() > 0) {
+          if (isValidPosition(position)) {
             orderDetails.get(position).setErrorMessage(errorMessage);
             isProductUpdated = true;
           }
