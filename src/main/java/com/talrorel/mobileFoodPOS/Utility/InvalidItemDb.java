@@ -147,8 +147,9 @@ public class InvalidItemDb {
      * tell whether the row was stored.
      */
     public void addInvalidItem(OrderDetail item) {
+        SQLiteStatement statement = null;
         try {
-            SQLiteStatement statement = mDb
+            statement = mDb
                     .compileStatement("INSERT OR REPLACE into " +
                             "InvalidItem(" +
                             "company, " +
@@ -184,6 +185,10 @@ public class InvalidItemDb {
 
         } catch (SQLException w) {
             w.printStackTrace();
+        } finally {
+            if (statement != null) {
+                statement.close();
+            }
         }
     }
 
