@@ -130,8 +130,8 @@ public class InventoryDb {
 
     /**
      * Reads one JSON object whose fields may arrive in any order. Returns "true" once the whole
-     * object has been read, or "" if an IOException stops it. Status-based deletion runs
-     * afterwards in both cases.
+     * object has been read, "login" when success is false, or "" if an IOException stops it.
+     * Status-based deletion runs afterwards in every case.
      */
     public String loadBulkData(JsonReader reader) {
         String message = "";
@@ -168,9 +168,13 @@ public class InventoryDb {
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 if (name.equals("success")) {
-                    // A false success value stops reading the object and marks the result "login".
+                    // A false success value skips the rest of the object and marks the result "login".
                     if (!reader.nextBoolean()) {
                         message = "login";
+                        while (reader.hasNext()) {
+                            reader.nextName();
+                            reader.skipValue();
+                        }
                         break;
                     }
                 } else if (name.equals("syncDate")) {
@@ -192,33 +196,36 @@ public class InventoryDb {
                     // All rows of the list go in one transaction, so a large load is not committed
                     // once per row.
                     mDb.beginTransaction();
-                    while (reader.hasNext()) {
-                        inventoryInfo = gson.fromJson(reader, InventoryInfo.class);
-                        count++;
+                    try {
+                        while (reader.hasNext()) {
+                            inventoryInfo = gson.fromJson(reader, InventoryInfo.class);
+                            count++;
 
-                        statement.bindString(1, inventoryInfo.getCompany());
-                        statement.bindString(2, inventoryInfo.getLocation());
-                        statement.bindString(3, inventoryInfo.getItem());
-                        statement.bindDouble(4, inventoryInfo.getOnhand());
-                        statement.bindDouble(5, inventoryInfo.getCost());
-                        statement.bindDouble(6, inventoryInfo.getQtyOnPo());
-                        statement.bindDouble(7, inventoryInfo.getAllLocQty());
-                        statement.bindDouble(8, inventoryInfo.getLcost());
-                        statement.bindDouble(9, inventoryInfo.getOcost());
-                        statement.bindDouble(10, inventoryInfo.getStdcost());
-                        // Booleans are stored as "Y" or an empty string, not as 0/1.
-                        statement.bindString(11, inventoryInfo.getDefaultLoc() ? "Y" : "");
-                        statement.bindString(12, inventoryInfo.getDropShip() ? "Y" : "");
-                        statement.bindDouble(13, inventoryInfo.getMarketCost());
-                        statement.bindDouble(14, inventoryInfo.getSalemanCost());
-                        // timeStamp is the device time of this write, not a value from the server.
-                        statement.bindString(15, S2kUtility.getCurrentTime());
-                        statement.bindString(16, inventoryInfo.getStatus());
+                            statement.bindString(1, inventoryInfo.getCompany());
+                            statement.bindString(2, inventoryInfo.getLocation());
+                            statement.bindString(3, inventoryInfo.getItem());
+                            statement.bindDouble(4, inventoryInfo.getOnhand());
+                            statement.bindDouble(5, inventoryInfo.getCost());
+                            statement.bindDouble(6, inventoryInfo.getQtyOnPo());
+                            statement.bindDouble(7, inventoryInfo.getAllLocQty());
+                            statement.bindDouble(8, inventoryInfo.getLcost());
+                            statement.bindDouble(9, inventoryInfo.getOcost());
+                            statement.bindDouble(10, inventoryInfo.getStdcost());
+                            // Booleans are stored as "Y" or an empty string, not as 0/1.
+                            statement.bindString(11, inventoryInfo.getDefaultLoc() ? "Y" : "");
+                            statement.bindString(12, inventoryInfo.getDropShip() ? "Y" : "");
+                            statement.bindDouble(13, inventoryInfo.getMarketCost());
+                            statement.bindDouble(14, inventoryInfo.getSalemanCost());
+                            // timeStamp is the device time of this write, not a value from the server.
+                            statement.bindString(15, S2kUtility.getCurrentTime());
+                            statement.bindString(16, inventoryInfo.getStatus());
 
-                        statement.execute();
+                            statement.execute();
+                        }
+                        mDb.setTransactionSuccessful();
+                    } finally {
+                        mDb.endTransaction();
                     }
-                    mDb.setTransactionSuccessful();
-                    mDb.endTransaction();
                     reader.endArray();
                     S2kUtility.startWriteSyncHistoryService(SQLITE_TABLE, "End", count, false, mCtx);
                 } else if (name.equals("startTime")) {
@@ -233,12 +240,15 @@ public class InventoryDb {
             }
             reader.endObject();
             reader.close();
-            message = "true";
+            if (!message.equals("login")) {
+                message = "true";
+            }
             Log.v(LOG_TAG, "Done");
         } catch (IOException w) {
             Log.w(LOG_TAG, w);
             myPre.setInventorySyncSuccess(false);
         } finally {
+            statement.close();
             locationDb.close();
         }
         deleteItemsProcess();
