@@ -149,10 +149,9 @@ public class ItemMessageDb {
                 "VALUES ( ?,?,?,?,?,?,?)");
 
         int count = 0;
+        mDb.beginTransaction();
         try {
             reader.beginArray();
-
-            mDb.beginTransaction();
 
             while (reader.hasNext()) {
                 count++;
@@ -169,18 +168,19 @@ public class ItemMessageDb {
 
                 statement.execute();
             }
-            mDb.setTransactionSuccessful();
             reader.endArray();
+            mDb.setTransactionSuccessful();
             success = "True";
             Log.v(LOG_TAG, "Done");
             S2kUtility.startWriteSyncHistoryService(SQLITE_TABLE, "End", count, false, mCtx);
-        } catch (IOException w) {
+        } catch (IOException | IllegalStateException w) {
             Log.v(LOG_TAG, "pw001 ItemMessage failed");
             S2kUtility.startWriteSyncHistoryService(SQLITE_TABLE, "Error", count, false, mCtx);
             myPreferences.setProductSyncSuccess(false);
             w.printStackTrace();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
         return success;
     }
