@@ -132,10 +132,10 @@ public class LocationDb {
         int rows = 0;
         try {
             rows = 0;
-            reader.beginArray();
             // If the loop throws before setTransactionSuccessful, endTransaction in finally rolls
             // back every row inserted so far.
             mDb.beginTransaction();
+            reader.beginArray();
             Log.v(LOG_TAG, "Start");
             while (reader.hasNext()) {
                 // Counted before parsing, so on failure rows includes the record that failed.
@@ -162,6 +162,7 @@ public class LocationDb {
             e.printStackTrace();
         } finally {
             mDb.endTransaction();
+            statement.close();
         }
         return result;
     }
