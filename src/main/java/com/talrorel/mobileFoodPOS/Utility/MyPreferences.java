@@ -1106,6 +1106,8 @@ public class MyPreferences {
             String appString = gson.toJson(appPreference);
             editor.putString("appPre", appString);
         editor.commit();
+        qtyFormat = null;
+        priceFormat = null;
     }
 
     public AppPreference getAppPreference() {
@@ -1172,6 +1174,9 @@ public class MyPreferences {
     public DecimalFormat getQtyFormat() {
         if (qtyFormat == null) {
             AppPreference appPreference = getAppPreference();
+            if (appPreference == null) {
+                appPreference = new AppPreference();
+            }
             qtyFormat = new DecimalFormat();
             qtyFormat.setGroupingUsed(false);
             qtyFormat.setMaximumFractionDigits(appPreference.getQtyDecimal());
@@ -1188,6 +1193,9 @@ public class MyPreferences {
         if (priceFormat == null) {
 
             AppPreference appPreference=getAppPreference();
+            if (appPreference == null) {
+                appPreference = new AppPreference();
+            }
             priceFormat = new DecimalFormat();
             priceFormat.setGroupingUsed(false);
             priceFormat.setMaximumFractionDigits(appPreference.getPriceDecimal());
