@@ -220,6 +220,11 @@ public class OpenARDb {
 	
 			}catch(Exception e){
 				Log.w(LOG_TAG, e);
+			}finally{
+				if (mDb.inTransaction()) {
+					mDb.endTransaction();
+				}
+				mInsertStatement.close();
 			}
 			
 			return success;
@@ -352,9 +357,15 @@ public class OpenARDb {
 					invoiceNumber.trim(), invoiceDate.trim(), fileSeq.trim()},
 					null, null, null, null);
 
-			if (mCursor != null) {
-				mCursor.moveToFirst();
-				o = getDetail(mCursor);
+			try {
+				if (mCursor != null) {
+					mCursor.moveToFirst();
+					o = getDetail(mCursor);
+				}
+			} finally {
+				if (mCursor != null && !mCursor.isClosed()) {
+					mCursor.close();
+				}
 			}
 			return o;
 		}
@@ -534,10 +545,9 @@ public class OpenARDb {
 	 	public boolean syncCustOpenARUpdateData(ArrayList<OpenAR> openAR,OpenAR o) {
 	 		boolean isSuccessful = false;
          	 
-	 		// This delete runs before beginTransaction, so a failed insert below rolls back only
-	 		// the inserts.
+	 		// This delete runs inside the transaction below, so a failed insert also restores the
+	 		// deleted rows.
 	 		String strDelete ="DELETE FROM OpenAR where company=? and customer=?";
-	 		mDb.execSQL(strDelete, new Object[]{o.getCompany().trim(), o.getCustomer().trim()});
 	 		
 	 		String strInsert = "INSERT OR REPLACE into OpenAR(company,customer,invoiceNo,fileSeq," +
 								"invoiceType,invoiceDate,invoiceAmount,paidAmount,dueAmount,selectedAmount," +
@@ -547,6 +557,7 @@ public class OpenARDb {
 	         SQLiteStatement mInsertStatement = mDb.compileStatement(strInsert);
 		        	   try{
 			               mDb.beginTransaction();
+			               mDb.execSQL(strDelete, new Object[]{o.getCompany().trim(), o.getCustomer().trim()});
 			               
 			               for(OpenAR oa: openAR){
 				        	   	String strSearchable = oa.getInv()+" "+oa.getCuspo()+" "+oa.getOrderNo();
@@ -587,6 +598,7 @@ public class OpenARDb {
 						}
 				        finally{
 				                mDb.endTransaction();
+				                mInsertStatement.close();
 				            }
 
 		   return isSuccessful;
