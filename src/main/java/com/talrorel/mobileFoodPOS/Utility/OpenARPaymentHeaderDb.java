@@ -443,7 +443,7 @@ public class OpenARPaymentHeaderDb {
             batchId=p.getBatchId();
         }
 
-        SQLiteStatement insertStmt;
+        SQLiteStatement insertStmt=null;
         String INSERT="INSERT OR REPLACE into "+FTS_VIRTUAL_TABLE+"("
                 +KEY_STATUS+","
                 +KEY_USER+","
@@ -472,6 +472,16 @@ public class OpenARPaymentHeaderDb {
         try
         {
             mDb.beginTransaction();
+            if(updateMode)
+            {
+                mDb.delete(FTS_VIRTUAL_TABLE,
+                        KEY_CMP+"=? and "+KEY_CUST+"=? and "+KEY_BATCH+"=?",
+                        new String[]{
+                                p.getCompany().trim(),
+                                p.getCustomer().trim(),
+                                batchId.trim()
+                        });
+            }
             insertStmt=mDb.compileStatement(INSERT);
 
             insertStmt.bindString(1, "");
@@ -507,6 +517,7 @@ public class OpenARPaymentHeaderDb {
         }
         finally
         {
+            if(insertStmt!=null){insertStmt.close();}
             mDb.endTransaction();
         }
         return batchId;
@@ -565,6 +576,7 @@ public class OpenARPaymentHeaderDb {
                 String.valueOf(date),
                 String.valueOf(paymentType)
         });
+        try {
         if(mCursor!=null && mCursor.getCount()>0) {
             mCursor.moveToFirst();
             do
@@ -582,6 +594,9 @@ public class OpenARPaymentHeaderDb {
                 list.add(p);
             }while(mCursor.moveToNext());
 
+        }
+        } finally {
+            if(mCursor!=null && !mCursor.isClosed()){mCursor.close();}
         }
 
         return list;
