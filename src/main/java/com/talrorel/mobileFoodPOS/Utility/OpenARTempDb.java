@@ -139,10 +139,11 @@ public class OpenARTempDb {
             stmt.execute();
 
             mDb.setTransactionSuccessful();
-            mDb.endTransaction();
         } catch (Exception ex) {
             android.util.Log.w(LOG_TAG, ex);
         } finally {
+            stmt.close();
+            mDb.endTransaction();
         }
     }
 
@@ -197,8 +198,14 @@ public class OpenARTempDb {
                             + OpenARTempDb.KEY_FILESEQ + "=?" + " AND " + OpenARTempDb.KEY_INVDATE + "=?";
                     mDb.execSQL(ExecuteSQL3, new Object[]{cmp, cust, invoiceNo, fileSeq, invoiceDate});
                 }
+                if (pCursor4 != null) {
+                    pCursor4.close();
+                }
             } while (pCursor.moveToNext());
 
+        }
+        if (pCursor != null) {
+            pCursor.close();
         }
 
 
