@@ -199,8 +199,9 @@ public class OrderDetailDb {
                 if (orderDetail!=null)
                     shoppingList.add(orderDetail);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return shoppingList;
     }
 
@@ -229,8 +230,9 @@ public class OrderDetailDb {
                 if (orderDetail!=null)
                     shoppingList.add(orderDetail);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return shoppingList;
     }
 
@@ -270,8 +272,9 @@ public class OrderDetailDb {
                     shoppingList.add(orderDetail);
 
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return shoppingList;
     }
 
@@ -325,8 +328,9 @@ public class OrderDetailDb {
                 markDeleteItemInCart(cursor.getString(cursor.getColumnIndexOrThrow("_id")));
                 delSize--;
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         if (delSize==0)
             empty = true;
         return empty;
@@ -350,8 +354,9 @@ public class OrderDetailDb {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             docId = cursor.getString(cursor.getColumnIndexOrThrow(KEY_DOCID));
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         return docId;
     }
@@ -374,8 +379,9 @@ public class OrderDetailDb {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             docId = cursor.getString(cursor.getColumnIndexOrThrow(KEY_DOCID));
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         return docId;
     }
@@ -808,8 +814,9 @@ public class OrderDetailDb {
                 String detailId = cursor.getString(cursor.getColumnIndexOrThrow(KEY_DOCID));
                 shoppingList.add(detailId);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return shoppingList;
     }
 
@@ -833,8 +840,9 @@ public class OrderDetailDb {
                     shoppingList.add(orderDetail);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return shoppingList;
     }
 
@@ -858,8 +866,9 @@ public class OrderDetailDb {
                 String detailId = cursor.getString(cursor.getColumnIndexOrThrow(KEY_DOCID));
                 orderDetails.add(detailId);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return orderDetails;
 
     }
@@ -886,8 +895,9 @@ public class OrderDetailDb {
                    orderDetails.add(orderDetail);
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return orderDetails;
 
     }
@@ -1242,8 +1252,9 @@ public class OrderDetailDb {
                 if (orderDetail!=null)
                     orderDetailsList.add(orderDetail);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return orderDetailsList;
     }
 
@@ -1458,8 +1469,9 @@ public class OrderDetailDb {
                 if (orderDetail!=null)
                     shoppingList.add(orderDetail);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return shoppingList;
     }
 
@@ -1488,8 +1500,9 @@ public class OrderDetailDb {
                 if (orderDetail!=null)
                     shoppingList.add(orderDetail);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return shoppingList;
     }
 
@@ -1524,8 +1537,9 @@ public class OrderDetailDb {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             docId = cursor.getString(cursor.getColumnIndexOrThrow(KEY_DOCID));
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         if (!docId.trim().isEmpty()) {
             String deleteQuery = "DELETE FROM " + FTS_VIRTUAL_TABLE +
