@@ -118,6 +118,7 @@ public class OrderGuideDb {
         // Compiled once and rebound for every item. An existing row with the same company, guide,
         // item and seq is replaced, not duplicated.
         SQLiteStatement stmt = mDb.compileStatement("INSERT OR REPLACE into " + SQLITE_TABLE + "(" + KEY_CMP + "," + KEY_GUIDE + "," + KEY_ITEM + "," + KEY_SEQ + "," + KEY_EXTRA1 + "," + KEY_EXTRA2 + "," + KEY_EXTRA3 + ") " + "VALUES(?,?,?,?,?,?,?)");
+        boolean transactionStarted = false;
         try {
             android.util.Log.v(LOG_TAG, "Start");
             reader.beginObject();
@@ -127,7 +128,7 @@ public class OrderGuideDb {
                     boolean success = reader.nextBoolean();
                     if(!success){
                         returnString = "login";
-                        break;
+                        return returnString;
                     }
                     // This clears the items table, so "success" must come before "orderguideItems"
                     // in the stream, or freshly loaded items would be wiped. A false flag returns
@@ -142,6 +143,7 @@ public class OrderGuideDb {
                     // All items are written in a single transaction, committed or rolled back in
                     // the finally block.
                     mDb.beginTransaction();
+                    transactionStarted = true;
                     reader.beginArray();
                     while (reader.hasNext()) {
                         itemCount++;
@@ -178,7 +180,10 @@ public class OrderGuideDb {
             e.printStackTrace();
 
         } finally {
-            mDb.endTransaction();
+            if (transactionStarted) {
+                mDb.endTransaction();
+            }
+            stmt.close();
             orderGuidesListDb.close();
         }
         return returnString;
