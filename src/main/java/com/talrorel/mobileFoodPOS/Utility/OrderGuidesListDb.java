@@ -125,10 +125,10 @@ public class OrderGuidesListDb {
         // Compiled once and rebound for each guide. The three extra columns are always set to
         // empty strings.
         SQLiteStatement stmt = mDb.compileStatement("INSERT OR REPLACE into " + SQLITE_TABLE + "(" + KEY_CMP + "," + KEY_CUST + "," + KEY_GUIDE + "," + KEY_TYPE + "," + KEY_DESC + "," + KEY_EXTRA1 + "," + KEY_EXTRA2 + "," + KEY_EXTRA3 + ") " + "VALUES(?,?,?,?,?,?,?,?)");
+        // The transaction opens before the try, so the finally block always has one to end.
+        mDb.beginTransaction();
         try {
             reader.beginArray();
-            // The transaction opens only after beginArray succeeds, and the finally block ends it.
-            mDb.beginTransaction();
             while (reader.hasNext()) {
                 itemCount++;
                     orderGuidesList[0] = gson.fromJson(reader, OrderGuidesList.class);
@@ -159,6 +159,7 @@ public class OrderGuidesListDb {
 
         } finally {
             mDb.endTransaction();
+            stmt.close();
         }
         return returnString;
     }
@@ -199,6 +200,9 @@ public class OrderGuidesListDb {
                     list.add(orderGuidesList);
 
                 } while (pCursor.moveToNext());
+            }
+            if (pCursor != null) {
+                pCursor.close();
             }
         } catch (SQLException e) {
             e.printStackTrace();
