@@ -327,6 +327,9 @@ public class OrderHeaderDb {
         try {
             mDb.beginTransaction();
 
+            mDb.delete(FTS_VIRTUAL_TABLE, KEY_USER + "=? AND " + KEY_CART + "=?",
+                    new String[]{oh.getUserId(), currentTimeStamp});
+
             // Bind indexes follow this column list, not the order in DATABASE_CREATE. There are 65
             // columns and 65 placeholders (six groups of ten plus five), so adding a column means
             // adding a placeholder and a bind.
@@ -753,6 +756,9 @@ public class OrderHeaderDb {
         oh.setTerms(cursor.getString(cursor
                 .getColumnIndexOrThrow(KEY_TERMS)));
 
+        oh.setCardHolderName(cursor.getString(cursor.getColumnIndexOrThrow(KEY_CARDHOLDERNAME)));
+        oh.setCardHolderZip(cursor.getString(cursor.getColumnIndexOrThrow(KEY_CARDHOLDERZIP)));
+        oh.setCardHolderAddr(cursor.getString(cursor.getColumnIndexOrThrow(KEY_CARDHOLDERADDR)));
         oh.setLocation(cursor.getString(cursor.getColumnIndexOrThrow(KEY_LOC)));
         oh.setShipVia(cursor.getString(cursor.getColumnIndexOrThrow(KEY_SHIPVIA)));
 
