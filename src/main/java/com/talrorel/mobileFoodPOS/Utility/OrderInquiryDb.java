@@ -178,6 +178,7 @@ public class OrderInquiryDb {
                     // All orders in the list are inserted in one transaction. They are kept only
                     // because setTransactionSuccessful runs before endTransaction.
                     mDb.beginTransaction();
+                    try {
                     while (reader.hasNext()) {
                         OrderInquiryHeader item = gson.fromJson(reader, OrderInquiryHeader.class);
                         // The order date in yyyyMMdd form is rewritten as weekday, month name, day
@@ -209,7 +210,9 @@ public class OrderInquiryDb {
 
                     }
                     mDb.setTransactionSuccessful();
-                    mDb.endTransaction();
+                    } finally {
+                        mDb.endTransaction();
+                    }
                     reader.endArray();
                 }
                 else {
@@ -219,11 +222,17 @@ public class OrderInquiryDb {
             }
             reader.endObject();
             reader.close();
-            resultValue="true";
+            if (!resultValue.equals("login")) {
+                resultValue="true";
+            }
             Log.v(LOG_TAG,"Done");
         }catch (Exception e)
         {
             Log.w(LOG_TAG, e);
+        }
+        finally
+        {
+            insertStmt.close();
         }
         return resultValue;
     }
@@ -255,6 +264,9 @@ public class OrderInquiryDb {
             if (cursor != null && cursor.moveToFirst()) {
                 timeStamp = cursor.getLong(cursor.getColumnIndexOrThrow(OrderInquiryDb.KEY_TIMESTAMP));
 
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }catch (SQLException e)
         {
@@ -289,6 +301,7 @@ public class OrderInquiryDb {
                 insertStmt.bindString(3, key);
                 insertStmt.bindLong(4, System.currentTimeMillis());
                 insertStmt.execute();
+                insertStmt.close();
             } catch (Exception e) {
                 Log.w(LOG_TAG, e);
             }
