@@ -87,10 +87,14 @@ public class OrderInquiryDetailDb {
 
         // bindString rejects null, so a null data or detailKey throws out of this method instead
         // of returning.
-        insertStmt.bindString(1,data);
-        insertStmt.bindString(2,detailKey);
+        try {
+            insertStmt.bindString(1,data);
+            insertStmt.bindString(2,detailKey);
 
-        insertStmt.execute();
+            insertStmt.execute();
+        } finally {
+            insertStmt.close();
+        }
 
         Log.v(LOG_TAG,"Done");
         // Reaching this line means the insert succeeded. Failures surface as exceptions, never as
@@ -107,6 +111,7 @@ public class OrderInquiryDetailDb {
         String sql="SELECT "+KEY_ORDERDETAIL + " FROM " +SQLITE_TABLE +
                 " WHERE "+KEY_DETAILKEY + "=?";
         Cursor cursor=mDb.rawQuery(sql,new String[]{String.valueOf(detailKey)});
+        try {
         if (cursor!=null && cursor.getCount()>0)
             cursor.moveToFirst();
         Log.v(LOG_TAG,"count for detail "+Integer.toString(cursor.getCount()));
@@ -115,6 +120,10 @@ public class OrderInquiryDetailDb {
         }
         else
             return "";
+        } finally {
+            if (cursor!=null)
+                cursor.close();
+        }
     }
     /**
      * Matches the key exactly with plain equality, not FTS, and removes at most one row because
