@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
+import java.io.IOException;
 import com.talrorel.mobileFoodPOS.Object.PriceList;
 import com.talrorel.mobileFoodPOS.R;
 
@@ -253,7 +254,7 @@ public class PriceListDb {
 					// A false success flag stops reading, and the keys after it are left unread.
 					if(!stream.nextBoolean()){
 						mReturn = "login";
-						break;
+						return mReturn;
 					}
 				}
 			}
@@ -270,7 +271,15 @@ public class PriceListDb {
 		}finally {
 			// Rows from the priceList array are committed only if setTransactionSuccessful ran.
 			// Any exception while reading them rolls back every row inserted by this call.
-			mDb.endTransaction();
+			if (mDb.inTransaction()) {
+				mDb.endTransaction();
+			}
+			stmt.close();
+			try {
+				stream.close();
+			} catch (IOException e) {
+				Log.w(LOG_TAG, e);
+			}
 		}	
 
 
