@@ -18,6 +18,7 @@ import com.talrorel.mobileFoodPOS.Object.ProductDetail;
 import com.talrorel.mobileFoodPOS.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -199,7 +200,9 @@ public class ProductDb {
     public ProductDb(Context ctx) {
         this.mCtx = ctx;
         myPre = new MyPreferences(mCtx);
-        priceFormat = myPre.getPriceFormat();
+        // A copy with US symbols, as prices are rounded by formatting and parsing them back.
+        priceFormat = (DecimalFormat) myPre.getPriceFormat().clone();
+        priceFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
         partialProductSync = ctx.getResources().getString(R.string.partialProductSync).trim()
                 .equalsIgnoreCase("true");
     }
@@ -463,7 +466,8 @@ public class ProductDb {
             }
             aJsonReader.endObject();
             aJsonReader.close();
-            value = "true";
+            if (!value.equals("login"))
+                value = "true";
             Log.v(LOG_TAG, "Done");
         } catch (Exception e) {
             // Load error, clear status
@@ -473,6 +477,7 @@ public class ProductDb {
                 mDb.endTransaction();
             }
         } finally {
+            stmt.close();
             itemMessageDb.close();
             productRestrictionDb.close();
             productUPCListDb.close();
@@ -1319,7 +1324,8 @@ public class ProductDb {
                         new String[]{company.trim(), location.trim(), item.trim()}, null, null, null, null);
         if (mCursor != null) {
             try {
-                mCursor.moveToFirst();
+                if (!mCursor.moveToFirst())
+                    return inventoryInfo;
                 inventoryInfo.setCost(mCursor.getDouble(mCursor.getColumnIndexOrThrow("cost")));
                 inventoryInfo.setLcost(mCursor.getDouble(mCursor.getColumnIndexOrThrow("lcost")));
                 inventoryInfo.setOcost(mCursor.getDouble(mCursor.getColumnIndexOrThrow("ocost")));
