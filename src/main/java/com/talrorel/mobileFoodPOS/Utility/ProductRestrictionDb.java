@@ -1,6 +1,7 @@
 package com.talrorel.mobileFoodPOS.Utility;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -128,17 +129,17 @@ public class ProductRestrictionDb{
 		try {
 			// The response body is a bare JSON array of restrictions, and all of its rows are
 			// inserted in one transaction.
-			stream.beginArray();
 			mDb.beginTransaction();
+			stream.beginArray();
 			Log.v(LOG_TAG, "Start");
 			while (stream.hasNext()) {
 				count +=1;
 				ItemRestriction h1 = (ItemRestriction) gson.fromJson(stream, ItemRestriction.class);
-				stmt.bindString(1, h1.getCompany());
-				stmt.bindString(2, h1.getCustomer());
-				stmt.bindString(3, h1.getDiv());
-				stmt.bindString(4, h1.getClss());
-				stmt.bindString(5, h1.getItem());
+				DatabaseUtils.bindObjectToProgram(stmt, 1, h1.getCompany());
+				DatabaseUtils.bindObjectToProgram(stmt, 2, h1.getCustomer());
+				DatabaseUtils.bindObjectToProgram(stmt, 3, h1.getDiv());
+				DatabaseUtils.bindObjectToProgram(stmt, 4, h1.getClss());
+				DatabaseUtils.bindObjectToProgram(stmt, 5, h1.getItem());
 				// divClass is div and cls joined as text. For example, div "10" and cls "05" give
 				// "1005". A null part appears as the text "null".
 				stmt.bindString(6, h1.getDiv()+h1.getClss());
@@ -159,6 +160,7 @@ public class ProductRestrictionDb{
 			myPreferences.setProductSyncSuccess(false);
 			e.printStackTrace();
 		} finally {
+			stmt.close();
 			mDb.endTransaction();
 		}
 
