@@ -113,7 +113,7 @@ public class ProductUPCListDb {
 
     /**
      * Expects a top-level JSON array of ProductUPC objects. Returns "True" when the whole array
-     * loads and "" after an IOException.
+     * loads and "" after an IOException or a record with a null field.
      */
     public String loadBulkData(JsonReader reader){
 
@@ -132,11 +132,10 @@ public class ProductUPCListDb {
         SQLiteStatement insert = mDb.compileStatement(INSERT_PRODUCT);
 
         try {
-            // Parse each Json node
-            reader.beginArray();
-
             //start a database transaction here
             mDb.beginTransaction();
+            // Parse each Json node
+            reader.beginArray();
             // Iterate through the jsonData array
             while (reader.hasNext()) {
 
@@ -164,7 +163,7 @@ public class ProductUPCListDb {
             Log.v(LOG_TAG,"Done");
             S2kUtility.startWriteSyncHistoryService("ProductUPCList","End",count,false, this.mCtx);
 
-        } catch (IOException ex ) {
+        } catch (IOException | IllegalArgumentException ex ) {
             S2kUtility.startWriteSyncHistoryService("ProductUPCList","Error",count,false, this.mCtx);
             myPreferences.setProductSyncSuccess(false);
             ex.printStackTrace();
@@ -172,6 +171,7 @@ public class ProductUPCListDb {
             // Commits only if setTransactionSuccessful ran. Otherwise every row from this load is
             // rolled back.
             mDb.endTransaction();
+            insert.close();
         }
         return successful;
     }
