@@ -168,6 +168,7 @@ public class PromoPriceListDb {
     public String loadBulkData(JsonReader reader) {
         String successful = "";
         int count = 0;
+        boolean transactionStarted = false;
         Gson gson = new Gson();
 
         final String INSERT_PRICELIST = "INSERT OR REPLACE into "+SQLITE_TABLE+
@@ -223,6 +224,7 @@ public class PromoPriceListDb {
                     // The transaction starts only once the list key is found. The earlier delete
                     // runs outside it, so a failed load leaves the table cleared.
                     mDb.beginTransaction();
+                    transactionStarted = true;
                     while (reader.hasNext()) {
                         // Counted before parsing, so a failed record is included in the error
                         // count.
@@ -272,7 +274,9 @@ public class PromoPriceListDb {
             }
             reader.endObject();
             reader.close();
-            successful = "true";
+            if (!"login".equals(successful)) {
+                successful = "true";
+            }
             Log.v(LOG_TAG,"Done");
         } catch (Exception ex ) {
             Log.w(LOG_TAG,ex);
@@ -281,7 +285,10 @@ public class PromoPriceListDb {
         } finally {
             // Commits only if setTransactionSuccessful ran. Otherwise every inserted row is rolled
             // back.
-            mDb.endTransaction();
+            if (transactionStarted) {
+                mDb.endTransaction();
+            }
+            insert.close();
         }
         return successful;
     }
