@@ -365,11 +365,11 @@ public class S2kUtility {
         myShoppingCartDetail.setDesc3(orderDetail.getDesc3());
         myShoppingCartDetail.setUom(orderDetail.getUom());
 
-        // String.format follows the default locale, so the decimal separator follows the device
-        // settings. Example: 2.0 becomes "2.000000".
-        myShoppingCartDetail.setOrderQuantity(String.format("%f", orderDetail.getQuantity()));
-        myShoppingCartDetail.setShipQuantity(String.format("%f", orderDetail.getShipQuantity()));
-        myShoppingCartDetail.setBoQuantity(String.format("%f", orderDetail.getBoQuantity()));
+        // Locale.US keeps a point as the decimal separator whatever the device settings.
+        // Example: 2.0 becomes "2.000000".
+        myShoppingCartDetail.setOrderQuantity(String.format(Locale.US, "%f", orderDetail.getQuantity()));
+        myShoppingCartDetail.setShipQuantity(String.format(Locale.US, "%f", orderDetail.getShipQuantity()));
+        myShoppingCartDetail.setBoQuantity(String.format(Locale.US, "%f", orderDetail.getBoQuantity()));
 
         myShoppingCartDetail.setUnitPrice(orderDetail.getPrice());
         myShoppingCartDetail.setOverridePriceFlag(orderDetail.getOverridePriceFlag());
@@ -891,8 +891,8 @@ public class S2kUtility {
     }
 
     /**
-     * Fills the passed header, or a new one when null. Amounts are formatted with two decimals in
-     * the default locale.
+     * Fills the passed header, or a new one when null. Amounts are formatted with two decimals and
+     * a point, whatever the device locale.
      */
     public static OrderHeader prepareOrderHeader(Context context, Account account, SummaryInfo summaryInfo, OrderHeader orderHeader){
         if(orderHeader==null) orderHeader = new OrderHeader();
@@ -962,17 +962,17 @@ public class S2kUtility {
         orderHeader.setTaxId("");
 
         if(summaryInfo!=null) {
-            orderHeader.setOrderTotal(String.format("%.2f", summaryInfo.getOrderTotal()));
-            orderHeader.setTax(String.format("%.2f", summaryInfo.getTax()));
-            orderHeader.setDiscount(String.format("%.2f", summaryInfo.getDiscount()));
-            orderHeader.setMiscCharges(String.format("%.2f", summaryInfo.getMiscCharges()));
-            orderHeader.setFreight(String.format("%.2f", summaryInfo.getFreight()));
-            orderHeader.setHandCharges(String.format("%.2f", summaryInfo.getHandCharges()));
+            orderHeader.setOrderTotal(String.format(Locale.US, "%.2f", summaryInfo.getOrderTotal()));
+            orderHeader.setTax(String.format(Locale.US, "%.2f", summaryInfo.getTax()));
+            orderHeader.setDiscount(String.format(Locale.US, "%.2f", summaryInfo.getDiscount()));
+            orderHeader.setMiscCharges(String.format(Locale.US, "%.2f", summaryInfo.getMiscCharges()));
+            orderHeader.setFreight(String.format(Locale.US, "%.2f", summaryInfo.getFreight()));
+            orderHeader.setHandCharges(String.format(Locale.US, "%.2f", summaryInfo.getHandCharges()));
 
             orderHeader.setDiscountPct(summaryInfo.getDiscountPct());
-            orderHeader.setSubTotal(String.format("%.2f", summaryInfo.getSubTotal()));
+            orderHeader.setSubTotal(String.format(Locale.US, "%.2f", summaryInfo.getSubTotal()));
             // Padded to width 7. Example: 12.5 becomes "  12.50".
-            orderHeader.setTotalUnit(String.format("%7.2f", summaryInfo.getTotalUnit()));
+            orderHeader.setTotalUnit(String.format(Locale.US, "%7.2f", summaryInfo.getTotalUnit()));
         }
 
         return orderHeader;
@@ -1645,7 +1645,7 @@ public class S2kUtility {
      * "123456.1234" pass, while ".5" and "1234567" fail.
      */
     public static boolean isInputAmtValid(String inputStr) {
-        final String astPattern = "^\\d{1,6}\\.?\\d{0,4}$";
+        final String astPattern = "^\\d{1,6}(\\.\\d{0,4})?$";
         Pattern pattern = Pattern.compile(astPattern);
         Matcher matAmt = pattern.matcher(inputStr);
         return matAmt.find();
@@ -1754,6 +1754,8 @@ public class S2kUtility {
         } else {
             Log.v(LOG_TAG, "bulkDetailSync found 0");
         }
+        shoppingCartHeaderDb.close();
+        orderDetailDb.close();
     }
 
     /**
@@ -1801,15 +1803,20 @@ public class S2kUtility {
                     return header.getS2kReferenceId();
                 } catch (JSONException err){
                     err.printStackTrace();
+                    shoppingCartHeaderDb.close();
                     return "";
                 }
             }
             else {
+                response.close();
+                shoppingCartHeaderDb.close();
                 return "";
             }
         }
         catch (IOException err) {
-            err.printStackTrace(); return "";
+            err.printStackTrace();
+            shoppingCartHeaderDb.close();
+            return "";
         }
     }
 
@@ -1881,6 +1888,7 @@ public class S2kUtility {
                                 if (!detail.getOverridePriceFlag())
                                     orderDetailDb.updatePrice(detail, docId);
                             }
+                            invalidItemDb.close();
                         }
                     }
                 } catch (IOException ioErr) {
@@ -1892,6 +1900,7 @@ public class S2kUtility {
                 return true;
             } else {
                 Log.v(LOG_TAG, "syncPrice response failure");
+                response.close();
                 orderDetailDb.close();
                 return false;
             }
@@ -1950,6 +1959,7 @@ public class S2kUtility {
                 }
             } else {
                 Log.v("Failure","");
+                response.close();
             }
         } catch (IOException err) {
             err.printStackTrace();
