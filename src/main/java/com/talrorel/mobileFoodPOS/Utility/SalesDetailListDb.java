@@ -186,9 +186,9 @@ public class SalesDetailListDb {
 	}
 
 	/**
-	 * Reads one JSON object from the stream and ignores keys it does not know. Returns "true" once
-	 * the whole object reads without an IOException. Otherwise it returns the last value set
-	 * before the error: "", "login" or "True".
+	 * Reads one JSON object from the stream and ignores keys it does not know. Returns "login" as
+	 * soon as success is false, and "true" once the whole object reads without an IOException.
+	 * Otherwise it returns the last value set before the error: "" or "True".
 	 */
 	public String loadBulkData(JsonReader reader) {
 
@@ -212,7 +212,7 @@ public class SalesDetailListDb {
 		      if(name.equals("success")){
 		    	  if(!reader.nextBoolean()){
 		    		  success = "login";
-		    		  break;
+		    		  return success;
 		    	  }
 		      }else if(name.equals("syncDate")){
 		    	  // A syncDate of 0 means a full reload. The wipe happens when this key is read,
@@ -294,7 +294,9 @@ public class SalesDetailListDb {
 			S2kUtility.startWriteSyncHistoryService("SalesDetailList", "Error", syncTimes, false, mCtx);
 		     e.printStackTrace();
 		}finally{
-			mDb.endTransaction();
+			if (mDb.inTransaction())
+				mDb.endTransaction();
+			stmt.close();
 			// The index is rebuilt only after a full sync dropped the table
 			if(deleteDb)
 				mDb.execSQL(DATABASE_INDEX1);
