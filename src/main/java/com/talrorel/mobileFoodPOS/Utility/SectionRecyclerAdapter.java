@@ -74,7 +74,7 @@ public class SectionRecyclerAdapter extends RecyclerView.Adapter<SectionRecycler
 
     @Override
     public int getItemViewType(int position) {
-        return super.getItemViewType(position);
+        return indexPathMap.containsKey(position) ? ITEM_ROW : HEADER_ROW;
     }
 
     /**
@@ -99,6 +99,9 @@ public class SectionRecyclerAdapter extends RecyclerView.Adapter<SectionRecycler
     @Override
     public void onBindViewHolder(SectionViewHolder SectionViewHolder, int position) {
         SectionRecyclerAdapter.IndexPath indexPath = indexPathMap.get(position);
+        if (indexPath == null) {
+            return;
+        }
         // Only positions recorded by setupMenuOptionList resolve to an option; the section and row
         // must still lie inside the current list.
         MenuOption menuOption = menuOptionList.get(indexPath.section).get(indexPath.row);
