@@ -265,48 +265,47 @@ public class ShoppingCartHeaderDb {
 								+","+KEY_COMMENT3
 								+")VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 						// Positions 1 to 39 follow the column list above in order. extra1 to
-						// extra6 are not listed, so they stay NULL on every insert. Android's
-						// bindString throws on a null value, so one null getter aborts the whole
-						// insert.
-						stmt.bindString(1, cartHeader.getStatus());
-						stmt.bindString(2, cartHeader.getUserId());
-						stmt.bindString(3, cartHeader.getCartId());
-						stmt.bindString(4, cartHeader.getCompany());
-						stmt.bindString(5, cartHeader.getLocation());
-						stmt.bindString(6, cartHeader.getStoreCode());
-						stmt.bindString(7, cartHeader.getCustomer());
-						stmt.bindString(8, cartHeader.getShipto());
-						stmt.bindString(9, cartHeader.getS2kReferenceId());
-						stmt.bindString(10, cartHeader.getS2kOrderNo());
-						stmt.bindString(11, cartHeader.getShiptoName());
-						stmt.bindString(12, cartHeader.getShiptoAddress1());
-						stmt.bindString(13, cartHeader.getShiptoAddress2());
-						stmt.bindString(14, cartHeader.getShiptoAddress3());
-						stmt.bindString(15, cartHeader.getShiptoCity());
-						stmt.bindString(16, cartHeader.getShiptoState());
-						stmt.bindString(17, cartHeader.getShiptoZip());
-						stmt.bindString(18, cartHeader.getShiptoCountry());
-						stmt.bindString(19, cartHeader.getShiptoPhone());
-						stmt.bindString(20, cartHeader.getShipAddressChanged());
-						stmt.bindString(21, cartHeader.getAppVersion());
-						stmt.bindString(22, cartHeader.getAppOS());
+						// extra6 are not listed, so they stay NULL on every insert. A null
+						// getter value is stored as "", the value a new header holds.
+						bindText(stmt, 1, cartHeader.getStatus());
+						bindText(stmt, 2, cartHeader.getUserId());
+						bindText(stmt, 3, cartHeader.getCartId());
+						bindText(stmt, 4, cartHeader.getCompany());
+						bindText(stmt, 5, cartHeader.getLocation());
+						bindText(stmt, 6, cartHeader.getStoreCode());
+						bindText(stmt, 7, cartHeader.getCustomer());
+						bindText(stmt, 8, cartHeader.getShipto());
+						bindText(stmt, 9, cartHeader.getS2kReferenceId());
+						bindText(stmt, 10, cartHeader.getS2kOrderNo());
+						bindText(stmt, 11, cartHeader.getShiptoName());
+						bindText(stmt, 12, cartHeader.getShiptoAddress1());
+						bindText(stmt, 13, cartHeader.getShiptoAddress2());
+						bindText(stmt, 14, cartHeader.getShiptoAddress3());
+						bindText(stmt, 15, cartHeader.getShiptoCity());
+						bindText(stmt, 16, cartHeader.getShiptoState());
+						bindText(stmt, 17, cartHeader.getShiptoZip());
+						bindText(stmt, 18, cartHeader.getShiptoCountry());
+						bindText(stmt, 19, cartHeader.getShiptoPhone());
+						bindText(stmt, 20, cartHeader.getShipAddressChanged());
+						bindText(stmt, 21, cartHeader.getAppVersion());
+						bindText(stmt, 22, cartHeader.getAppOS());
 						stmt.bindDouble(23, cartHeader.getDiscountPct());
-						stmt.bindString(24, cartHeader.getChargeFreight());
-						stmt.bindString(25, cartHeader.getChargeHandling());
-						stmt.bindString(26, cartHeader.getFreightAmt());
-						stmt.bindString(27, cartHeader.getHandlingAmt());
-						stmt.bindString(28, cartHeader.getMiscCharges());
-						stmt.bindString(29, cartHeader.getShipVia());
-						stmt.bindString(30, cartHeader.getLatitude());
-						stmt.bindString(31, cartHeader.getLongitude());
-						stmt.bindString(32, cartHeader.getTerms());
-						stmt.bindString(33, cartHeader.getPoNumber());
-						stmt.bindString(34, cartHeader.getContactEmail());
-						stmt.bindString(35, cartHeader.getRequestedShipDate());
-						stmt.bindString(36, cartHeader.getSpecialNote());
-						stmt.bindString(37, cartHeader.getComment());
-						stmt.bindString(38, cartHeader.getComment2());
-						stmt.bindString(39, cartHeader.getComment3());
+						bindText(stmt, 24, cartHeader.getChargeFreight());
+						bindText(stmt, 25, cartHeader.getChargeHandling());
+						bindText(stmt, 26, cartHeader.getFreightAmt());
+						bindText(stmt, 27, cartHeader.getHandlingAmt());
+						bindText(stmt, 28, cartHeader.getMiscCharges());
+						bindText(stmt, 29, cartHeader.getShipVia());
+						bindText(stmt, 30, cartHeader.getLatitude());
+						bindText(stmt, 31, cartHeader.getLongitude());
+						bindText(stmt, 32, cartHeader.getTerms());
+						bindText(stmt, 33, cartHeader.getPoNumber());
+						bindText(stmt, 34, cartHeader.getContactEmail());
+						bindText(stmt, 35, cartHeader.getRequestedShipDate());
+						bindText(stmt, 36, cartHeader.getSpecialNote());
+						bindText(stmt, 37, cartHeader.getComment());
+						bindText(stmt, 38, cartHeader.getComment2());
+						bindText(stmt, 39, cartHeader.getComment3());
 						stmt.execute();
 
 						mDb.setTransactionSuccessful();
@@ -316,6 +315,10 @@ public class ShoppingCartHeaderDb {
 					} finally {
 						mDb.endTransaction();
 					}
+				}
+				
+				private static void bindText(SQLiteStatement stmt, int index, String value) {
+					stmt.bindString(index, value == null ? "" : value);
 				}
 				
 				// Get Shopping Cart Header Information
