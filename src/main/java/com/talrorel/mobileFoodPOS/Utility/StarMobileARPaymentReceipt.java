@@ -74,7 +74,7 @@ public class StarMobileARPaymentReceipt {
         if(company.getAddress3().trim().equals(""))
             company.setAddress2(company.getAddress2().trim() + ", " + company.getCountry().trim());
         else
-            company.setAddress2(company.getAddress3().trim() + ", " + company.getCountry().trim());
+            company.setAddress3(company.getAddress3().trim() + ", " + company.getCountry().trim());
 
         Byte b[] = new Byte[]{0x1b, 0x61, 0x01};  // ESC a n  //Alignment (0:left, 1:center, 2:right)
         commands.addAll(Arrays.asList(b));
