@@ -17,15 +17,17 @@ import java.math.RoundingMode;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 public class StarMobileOrderReceipt {
 
 	private Context context;
 	private OrderHeader orderHeader;
 	private ArrayList<OrderDetail> orderDetailList;
-	private DecimalFormat df = new DecimalFormat("0.00");
+	private DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	private DecimalFormat qtyFormat, priceFormat;
 	private double depositAmount;
 	private String heading = "";
@@ -118,7 +120,7 @@ public class StarMobileOrderReceipt {
 		if (companyInfo.getAddress3().trim().equals(""))
 			companyInfo.setAddress2(companyInfo.getAddress2().trim() + ", " + companyInfo.getCountry().trim());
 		else
-			companyInfo.setAddress2(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
+			companyInfo.setAddress3(companyInfo.getAddress3().trim() + ", " + companyInfo.getCountry().trim());
 
 		Byte[] temp = new Byte[3];
 
@@ -210,9 +212,11 @@ public class StarMobileOrderReceipt {
 		StarPrinterUtility.CopyArray(tb, temp);
 		commands.addAll(Arrays.asList(temp));
 
-		// Invoice number replaces the left column only when it isn't 0
+		// The left column shows the invoice number only when it isn't 0
 		if (!orderHeader.getInvoiceNumber().trim().equals("0")) {
 			tText = "Invoice Number: " + orderHeader.getInvoiceNumber();
+		} else {
+			tText = "";
 		}
 		shipToName =  orderHeader.getShiptoAddress1().trim();
 		printText = getPrintText(dividerString.length() / 2, tText, "", " ") +
@@ -227,6 +231,8 @@ public class StarMobileOrderReceipt {
 
 		if(!orderHeader.getS2kOrderNo().trim().isEmpty())
 			tText = "Order Number: " + orderHeader.getS2kOrderNo();
+		else
+			tText = "";
 		if(!orderHeader.getShiptoAddress2().trim().isEmpty())
 			shipToName =  orderHeader.getShiptoAddress2().trim();
 		else
@@ -250,7 +256,7 @@ public class StarMobileOrderReceipt {
 
 
 
-		tText = appType.equals("RouteSales") ?" Sales Rep Name: " +myPreferences.getName().trim() :  "PO Number: " + orderHeader.getPoNumber().trim();
+		tText = appType.equals("RouteSales") ?" Sales Rep Name: " +myPreferences.getName().trim() :  "";
 		printText= getPrintText(dividerString.length() / 2, tText, "", " ") +
 				getPrintText(dividerString.length() / 2, "", "", " ");
 		tb = (printText + "\r\n").getBytes();
@@ -591,7 +597,7 @@ public class StarMobileOrderReceipt {
 						priceText = "";
 						amount = 0.0;
 					} else {
-						priceText = getPrintText(9, "", df.format(detail.getPrice()), " ") + " ";
+						priceText = getPrintText(9, "", df.format(detail.getOverridePriceFlag() ? detail.getOverridePrice() : detail.getPrice()), " ") + " ";
 						double quantity = detail.getQuantity().doubleValue();
 						double price;
 						if (detail.getOverridePriceFlag())
@@ -664,7 +670,7 @@ public class StarMobileOrderReceipt {
 						else
 							amount = 0.0;
 					} else {
-						priceText = getPrintText(9, "", df.format(detail.getPrice()), " ") + " ";
+						priceText = getPrintText(9, "", df.format(detail.getOverridePriceFlag() ? detail.getOverridePrice() : detail.getPrice()), " ") + " ";
 						double quantity = detail.getQuantity().doubleValue();
 						double price;
 						if (detail.getOverridePriceFlag())
