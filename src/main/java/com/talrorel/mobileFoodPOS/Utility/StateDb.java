@@ -206,6 +206,7 @@ public class StateDb {
                     // The whole array is inserted in one transaction, committed only after the
                     // last element.
                     mDb.beginTransaction();
+                    try {
                     while (reader.hasNext()) { // Loop through all array elements
                         counttotal++;
                         dtl = gson.fromJson(reader, State.class); // Read one State object
@@ -226,7 +227,9 @@ public class StateDb {
 
                     }
                     mDb.setTransactionSuccessful();
-                    mDb.endTransaction();
+                    } finally {
+                        mDb.endTransaction();
+                    }
                     reader.endArray(); // End processing the array
                     success="True";
                     Log.v(LOG_TAG, "Done loading data.");
@@ -267,6 +270,7 @@ public class StateDb {
             ex.printStackTrace();
         }finally {
 
+            stm.close();
             db.close();
             crmDepartmentDb.close();
             crmAddressTypeDb.close();
