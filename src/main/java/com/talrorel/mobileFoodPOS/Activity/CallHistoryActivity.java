@@ -171,9 +171,8 @@ public class CallHistoryActivity extends BaseActivity {
 
     private void displayHeadView() {
         if(contact!=null) {
-            // The name parts are joined with single spaces, so an empty middle name leaves a
-            // double space.
-            String name = contact.getFirstName()+" "+contact.getMiddleName()+" "+contact.getLastName();
+            // The name parts are joined with single spaces; a blank middle name is left out.
+            String name = contact.getFirstName()+" "+(contact.getMiddleName().trim().isEmpty() ? "" : contact.getMiddleName()+" ")+contact.getLastName();
             accountName.setText(name);
             address1.setText(contact.getEmail());
         } else
@@ -185,14 +184,14 @@ public class CallHistoryActivity extends BaseActivity {
         if( account!=null) {
             accountName.setText(account.getCname());
             String addr = "";
-            // The address parts are joined with no separator. Each getter must return non-null,
+            // The non-blank address parts are joined by ", ". Each getter must return non-null,
             // because trim is called on it.
             if( !account.getCaddress1().trim().isEmpty() )
                 addr = addr + account.getCaddress1().trim();
             if( !account.getCaddress2().trim().isEmpty() )
-                addr = addr + account.getCaddress2().trim();
+                addr = addr + (addr.isEmpty() ? "" : ", ") + account.getCaddress2().trim();
             if( !account.getCaddress3().trim().isEmpty() )
-                addr = addr + account.getCaddress3().trim();
+                addr = addr + (addr.isEmpty() ? "" : ", ") + account.getCaddress3().trim();
             address1.setText(addr);
         }
     }
