@@ -240,8 +240,8 @@ public class NewUserCustomerInfoActivity extends BaseActivity implements View.On
                 try {
                     json = new JSONObject(result);
 
-                    // A missing "success" or "message" key throws JSONException. That is only
-                    // logged, and the screen stays as it is.
+                    // A missing "success" or "message" key throws JSONException, which shows a
+                    // server error alert.
                     if(json.getBoolean("success")){
                         goBackToLoginScreen();
                     }else{
@@ -253,6 +253,10 @@ public class NewUserCustomerInfoActivity extends BaseActivity implements View.On
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
+                    AlertDialog.Builder alert = new AlertDialog.Builder(NewUserCustomerInfoActivity.this);
+                    alert.setMessage("Server error, please try again later");
+                    alert.setPositiveButton("Ok",null);
+                    alert.create().show();
                 }
             }
         }
