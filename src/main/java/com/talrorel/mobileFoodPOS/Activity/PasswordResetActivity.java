@@ -109,6 +109,8 @@ public class PasswordResetActivity extends BaseActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					webResponse.setTextColor(Color.RED);
+					webResponse.setText("Server error, please try again later");
 				}
         	}        
         }   
