@@ -61,6 +61,12 @@ public class PasswordResetActivity extends BaseActivity {
 		myReceiver = new MyRequestReceiver();
 		registerReceiver(myReceiver, filter);
 	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myReceiver);
+		super.onDestroy();
+	}
 	
 	public void checkBtnClick(View view) {
 		if (view.getId() == R.id.resetBtn) {
