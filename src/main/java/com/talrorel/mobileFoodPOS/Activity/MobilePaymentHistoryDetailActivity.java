@@ -48,6 +48,11 @@ public class MobilePaymentHistoryDetailActivity extends BaseActivity {
 			payment = gson.fromJson(string, Payment.class);
 		}
 
+		if (payment == null) {
+			finish();
+			return;
+		}
+
 		//view set up
 		viewSetup();	
 		
