@@ -262,14 +262,17 @@ public class CustomerDivPriceListDb {
 			}
 			reader.endObject();
 			reader.close();
-			msg = "true";
+			if (!"login".equals(msg))
+				msg = "true";
 			Log.v(LOG_TAG,"Done");
 		} catch (Exception e) {
 			Log.w(LOG_TAG, e);
 			S2kUtility.startWriteSyncHistoryService("CustDivPrice", "Error", count, false, mCtx);
 			myPreferences.setPriceSyncSuccess(false);
 		}finally {
-			mDb.endTransaction();
+			if (mDb.inTransaction())
+				mDb.endTransaction();
+			statement.close();
 		}
 		return msg;		
 	}
