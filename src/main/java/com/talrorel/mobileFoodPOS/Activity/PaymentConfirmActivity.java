@@ -68,7 +68,7 @@ public class PaymentConfirmActivity extends BaseActivity {
 		customerId.setText(account.getCustomer());
 		customerName.setText(account.getCname());
 		address1.setText(account.getCaddress1().trim());
-		address2.setText(account.getCaddress2().trim() + account.getCaddress3().trim());
+		address2.setText((account.getCaddress2().trim() + " " + account.getCaddress3().trim()).trim());
 		address3.setText(account.getCcity().trim() + " " + account.getCstate().trim() + " " +
 				account.getCzip().trim() + " " + account.getCcountry().trim());
 		phone.setText("Phone: " + account.getPhone());
