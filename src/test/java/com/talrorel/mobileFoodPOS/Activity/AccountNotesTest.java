@@ -32,10 +32,12 @@ public class AccountNotesTest {
         assertTrue(notes(notes).contains("Prefers deliveries before 10 AM; alley door."));
 
         SearchView search = notes.findViewById(R.id.search);
-        search.setQuery("olive", false);
-        assertFalse(notes(notes).isEmpty());
-        for (String note : notes(notes)) {
-            assertTrue(note.toLowerCase().contains("olive"));
+        for (String query : new String[]{"olive", "olive\""}) {
+            search.setQuery(query, false);
+            assertFalse(query, notes(notes).isEmpty());
+            for (String note : notes(notes)) {
+                assertTrue(note.toLowerCase().contains("olive"));
+            }
         }
         search.setQuery("", false);
 
