@@ -142,6 +142,19 @@ public class OpenARPaymentTest {
     }
 
     @Test
+    public void anExtraAmountStartingWithAPointIsAddedToTheTotal() {
+        OpenARActivity openAR = openInvoices(openYourAccount("cust1", null));
+        pay(openAR, 0, "25.00");
+        openAR.findViewById(R.id.continueBtn).performClick();
+        OpenARPaymentReviewActivity review = AppDriver.next(openAR, OpenARPaymentReviewActivity.class);
+        EditText extra = review.findViewById(R.id.extraPayment);
+        extra.append(".");
+        assertEquals("25.00", text(review, R.id.totalAmt));
+        extra.append("5");
+        assertEquals("25.50", text(review, R.id.totalAmt));
+    }
+
+    @Test
     public void reviewRefusesWhatItCannotPay() {
         OpenARActivity openAR = openInvoices(openYourAccount("cust1", null));
         openAR.findViewById(R.id.continueBtn).performClick();
