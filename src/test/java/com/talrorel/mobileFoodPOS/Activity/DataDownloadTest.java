@@ -22,8 +22,10 @@ import com.talrorel.mobileFoodPOS.Utility.S2kUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
@@ -105,6 +107,26 @@ public class DataDownloadTest {
                 assertEquals("NEVER", date(screen, j));
             }
         }
+    }
+
+    @Test
+    public void aDownloadLeftRunningInTheBackgroundStillFinishes() {
+        HomeMenuActivity home = AppDriver.signIn("rep1", "pass1");
+        AppDriver.pick(home, "Download Data");
+        ActivityController<DataDownloadActivity> controller = Robolectric.buildActivity(
+                DataDownloadActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        DataDownloadActivity screen = controller.get();
+
+        screen.findViewById(R.id.syncAll).performClick();
+        controller.pause();
+        ServiceHost.runStartedServices();
+        controller.resume();
+
+        for (int i = 0; i < GROUPS.length; i++) {
+            assertDownloaded(screen, i);
+        }
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
