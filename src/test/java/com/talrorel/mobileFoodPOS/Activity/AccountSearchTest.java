@@ -91,6 +91,28 @@ public class AccountSearchTest {
         assertEquals("2000", new MyPreferences(search).getAccount().getCustomer());
     }
 
+    @Test
+    public void theNextPageAfterTheStoredAccountsListsCustomersThatCanBeChosen() throws Exception {
+        HomeMenuActivity home = AppDriver.signIn("rep1", "pass1");
+        ProductSearchTest.downloadAll(home);
+        AccountSearchActivity search = AppDriver.chooseOption(home, "Change Account", AccountSearchActivity.class);
+        ListView list = search.findViewById(R.id.listView);
+
+        // The next page fails with the server down, so the stored accounts are listed; then the
+        // server is back and the user scrolls to the bottom again.
+        swipeToTheBottom(list);
+        AppDriver.runWithTheServerDown();
+        assertEquals(6, list.getCount());
+        swipeToTheBottom(list);
+        ServiceHost.runStartedServices();
+
+        assertEquals("Lakeview Grill", rowText(list, 5, R.id.accountName));
+        list.performItemClick(null, 5, 5);
+        AppDriver.confirm();
+        assertTrue(search.isFinishing());
+        assertEquals("Lakeview Grill", new MyPreferences(search).getAccount().getCname());
+    }
+
     private static String rowText(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
