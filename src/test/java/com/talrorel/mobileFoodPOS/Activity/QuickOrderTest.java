@@ -1,6 +1,8 @@
 package com.talrorel.mobileFoodPOS.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,46 @@ public class QuickOrderTest {
         pad.findViewById(R.id.submit).performClick();
         ServiceHost.runStartedServices();
         assertEquals(4.0, line(pad.findViewById(R.id.productList), "20050").getQuantity(), 0.0);
+    }
+
+    @Test
+    public void quickOrderSubmittedTwiceBeforeThePriceArrivesAddsOnce() {
+        HomeMenuActivity home = AppDriver.signIn("cust1", "pass1");
+        QuickOrderActivity quick = AppDriver.quickOrder(home);
+        SearchView search = quick.findViewById(R.id.searchView);
+        search.setQuery("10020", true);
+        search.setQuery("10020", true);
+        ServiceHost.runStartedServices();
+        assertEquals(1.0, line(quick.findViewById(R.id.productList), "10020").getQuantity(), 0.0);
+    }
+
+    @Test
+    public void orderPadStockAlertAddsTheNewLineAfterTheOthers() {
+        HomeMenuActivity home = AppDriver.signIn("pos1", "pass1");
+        AppDriver.chooseAccount(home, "Lakeview");
+        AppDriver.pick(home, "Order Pad");
+        OrderPadActivity pad = AppDriver.next(home, OrderPadActivity.class);
+        padAdd(pad, "20050", "4");
+        // 2 of item 20020 are in stock.
+        padAdd(pad, "20020", "5");
+        StockAlertActivity alert = AppDriver.next(pad, StockAlertActivity.class);
+        assertFalse(alert.isFinishing());
+        alert.findViewById(R.id.addBackOrdBtn).performClick();
+        AppDriver.back(alert, pad);
+
+        RecyclerView list = pad.findViewById(R.id.productList);
+        assertNotNull("the first line is still listed", line(list, "20050"));
+        assertEquals(4.0, line(list, "20050").getQuantity(), 0.0);
+        OrderDetail added = line(list, "20020");
+        assertEquals(2.0, added.getShipQuantity(), 0.0);
+        assertEquals(3.0, added.getBoQuantity(), 0.0);
+    }
+
+    private static void padAdd(OrderPadActivity pad, String item, String qty) {
+        ((EditText) pad.findViewById(R.id.itemEditText)).setText(item);
+        ((EditText) pad.findViewById(R.id.qtyEditText)).setText(qty);
+        pad.findViewById(R.id.submit).performClick();
+        ServiceHost.runStartedServices();
     }
 
     /** The line of the item as the list shows it, or null. */
