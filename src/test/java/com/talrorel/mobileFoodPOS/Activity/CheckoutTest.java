@@ -2,6 +2,7 @@ package com.talrorel.mobileFoodPOS.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talrorel.mobileFoodPOS.AppDriver;
 import com.talrorel.mobileFoodPOS.R;
 import com.talrorel.mobileFoodPOS.ServiceHost;
+import com.talrorel.mobileFoodPOS.Utility.InvalidItemDb;
 import com.talrorel.mobileFoodPOS.Utility.OrderHeaderDb;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** F4 checkout: shipping method, order review, tenders, submit, confirmation and home. */
@@ -81,6 +84,26 @@ public class CheckoutTest {
         Intent homeIntent = shadowOf(confirm).getNextStartedActivity();
         assertEquals(HomeMenuActivity.class.getName(), homeIntent.getComponent().getClassName());
         assertTrue((homeIntent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void checkoutWithInvalidItemsStopsAtTheirList() {
+        HomeMenuActivity home = AppDriver.signIn("rep1", "pass1");
+        AppDriver.chooseAccount(home, "Catering");
+        QuickOrderActivity quick = AppDriver.quickOrder(home, "10020");
+        shadowOf(quick).clickMenuItem(R.id.shoppingCart);
+        ShoppingCartActivity cart = AppDriver.next(quick, ShoppingCartActivity.class);
+        // A line the server rejected, recorded as the cart's pricing reply records it.
+        InvalidItemDb invalid = new InvalidItemDb(cart).open();
+        invalid.addInvalidItem(ProductSearchTest.cartLine("10020", "BG"));
+        invalid.close();
+
+        shadowOf(cart).clickMenuItem(R.id.checkOut);
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        assertNull(sent == null ? null : sent.getStringExtra("requestType"));
+        ServiceHost.runStartedServices();
+        AppDriver.next(cart, InvalidItemActivity.class);
+        assertNull(shadowOf(cart).getNextStartedActivity());
     }
 
     private static String text(Activity screen, int id) {
