@@ -2,12 +2,23 @@ package com.talrorel.mobileFoodPOS.Utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrorel.mobileFoodPOS.Activity.HomeMenuActivity;
 import com.talrorel.mobileFoodPOS.Activity.MobilePrintingActivity;
 import com.talrorel.mobileFoodPOS.Activity.OrderConfirmActivity;
 import com.talrorel.mobileFoodPOS.Activity.OrderReviewActivity;
 import com.talrorel.mobileFoodPOS.Activity.PrintingTest;
+import com.talrorel.mobileFoodPOS.Activity.ProductDetailActivity;
+import com.talrorel.mobileFoodPOS.Activity.QuickOrderActivity;
+import com.talrorel.mobileFoodPOS.Activity.ShoppingCartActivity;
 import com.talrorel.mobileFoodPOS.AppDriver;
 import com.talrorel.mobileFoodPOS.Object.OrderHeader;
 import com.talrorel.mobileFoodPOS.R;
@@ -55,6 +66,59 @@ public class StarMobileOrderReceiptTest {
         String receipt = PrintingTest.printed();
         assertTrue(receipt, receipt.matches("(?s).*Lakeside Food Distributors\r\n2400 Dock Road\r\n.*"
                 + "Phone: 608-555-0100\r\n.*Order Number: .*20020.*Order Total.*"));
+        // The company's address line 3 (city, state, zip) is printed once, with its country.
+        assertTrue(receipt, receipt.matches("(?s).*2400 Dock Road\r\n(\r\n)?Madison, WI 53704, US\r\nPhone: .*"));
+    }
+
+    @Test
+    public void anSm400ReceiptPrintsTheOverridePriceItChargesAndThePoNumberOnce() throws Exception {
+        System.setProperty("starprinter.model", "SM-T400");
+        PrintingTest.pairPrinter(printerDir);
+        HomeMenuActivity home = AppDriver.signIn("rep1", "pass1");
+        PrintingTest.connectPrinter(home).findViewById(R.id.savePrinterBtn).performClick();
+        AppDriver.chooseAccount(home, "Catering");
+        QuickOrderActivity quick = AppDriver.quickOrder(home, "10020");
+        shadowOf(quick).clickMenuItem(R.id.shoppingCart);
+        ShoppingCartActivity cart = AppDriver.next(quick, ShoppingCartActivity.class);
+
+        // The rep opens the cart line and types a price of his own.
+        RecyclerView lines = cart.findViewById(R.id.shoppingList);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            View row = lines.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.itemNumber)).getText().toString().equals("10020")) {
+                row.performClick();
+            }
+        }
+        ProductDetailActivity detail = AppDriver.next(cart, ProductDetailActivity.class);
+        AppDriver.settle();
+        ((EditText) detail.findViewById(R.id.qty)).setText("2");
+        ((EditText) detail.findViewById(R.id.oPrice)).setText("30.00");
+        detail.findViewById(R.id.addBtn).performClick();
+        AppDriver.back(detail, cart);
+        AppDriver.settle();
+        shadowOf(cart).clickMenuItem(R.id.checkOut);
+        ServiceHost.runStartedServices();
+        OrderReviewActivity review = AppDriver.next(cart, OrderReviewActivity.class);
+        ((EditText) review.findViewById(R.id.poNumber)).setText("PO-118");
+
+        String receipt = submitAndPrint(review);
+        // Item, quantity, description, unit, then the price and the amount it makes.
+        assertTrue(receipt, receipt.matches("(?s).*\n10020 +2 [^\n]* 30\\.00 +60\\.00.*"));
+        assertEquals(receipt, 1, receipt.split("PO Number:", -1).length - 1);
+        assertTrue(receipt, receipt.contains("PO Number: PO-118"));
+    }
+
+    /** Submits the order, taps Print on its confirmation and prints on the saved printer. */
+    private static String submitAndPrint(OrderReviewActivity review) throws Exception {
+        AppDriver.submit(review);
+        ServiceHost.runStartedServices();
+        OrderConfirmActivity confirm = AppDriver.next(review, OrderConfirmActivity.class);
+        confirm.findViewById(R.id.printBtn).performClick();
+        MobilePrintingActivity printing = AppDriver.next(confirm, MobilePrintingActivity.class);
+        printing.findViewById(R.id.mobilePrinterBtn).performClick();
+        assertEquals("Printing process is now complete", ((TextView) printing.findViewById(R.id.printerStatus)).getText().toString());
+        return PrintingTest.printed();
     }
 
     @Test
