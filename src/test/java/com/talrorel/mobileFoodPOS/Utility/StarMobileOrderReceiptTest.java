@@ -109,6 +109,21 @@ public class StarMobileOrderReceiptTest {
         assertTrue(receipt, receipt.contains("PO Number: PO-118"));
     }
 
+    @Test
+    public void aReceiptPrintedUnderACommaLocaleShowsItsTotalWithAPoint() throws Exception {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            PrintingTest.pairPrinter(printerDir);
+            HomeMenuActivity home = AppDriver.signIn("cust1", "pass1");
+            PrintingTest.connectPrinter(home).findViewById(R.id.savePrinterBtn).performClick();
+            String receipt = submitAndPrint(AppDriver.checkOut(home, "10050"));
+            assertTrue(receipt, receipt.matches("(?s).*10050\r\n.*Order Total +\\$\\d+\\.\\d\\d\r\n.*"));
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
     /** Submits the order, taps Print on its confirmation and prints on the saved printer. */
     private static String submitAndPrint(OrderReviewActivity review) throws Exception {
         AppDriver.submit(review);
