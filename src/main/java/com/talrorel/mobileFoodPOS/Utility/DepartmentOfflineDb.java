@@ -107,7 +107,7 @@ public class DepartmentOfflineDb {
 		String returnString="";
 		String tag = "name";
 		Gson g = new Gson();
-		Department todoItem = null;
+		Department department = null;
 		SQLiteStatement insertCmd;
 		// With UNIQUE(company, departmentId), a repeated department replaces the old row (getting
 		// a new _id) instead of adding a second one.
@@ -140,16 +140,16 @@ public class DepartmentOfflineDb {
 						try {
 						while (jsonReader.hasNext()) {
 							rowImported++;
-							todoItem = g.fromJson(jsonReader, Department.class);
+							department = g.fromJson(jsonReader, Department.class);
 							
 							// bindString rejects null, so company, id and name must all be present
 							// in every element.
-							insertCmd.bindString(1, todoItem.getCompany());
-							insertCmd.bindString(2, todoItem.getId());
-							insertCmd.bindString(3, todoItem.getName());
+							insertCmd.bindString(1, department.getCompany());
+							insertCmd.bindString(2, department.getId());
+							insertCmd.bindString(3, department.getName());
 							// divText stores the upper-cased name, for example "Dairy" becomes
 							// "DAIRY"; getDepartmentArray searches this column.
-							insertCmd.bindString(4, todoItem.getName().toUpperCase());
+							insertCmd.bindString(4, department.getName().toUpperCase());
 							insertCmd.bindString(5, S2kUtility.getCurrentTime());
 							insertCmd.execute();
 						}
