@@ -215,24 +215,24 @@ public class PriceListDb {
 							// Gson consumes exactly one array element from the shared reader per
 							// call. bindString rejects null, so a row without a company, matrix,
 							// location, item or currency aborts the load.
-							PriceList h1 = (PriceList) gson.fromJson(stream, PriceList.class);
-							stmt.bindString(1, h1.getCompany());
-							stmt.bindString(2, h1.getPrcmatrix());
-							stmt.bindString(3, h1.getLocation());
-							stmt.bindString(4, h1.getItem());
-							stmt.bindDouble(5, h1.getListprice());		
-							stmt.bindDouble(6, h1.getListprice1());	
-							stmt.bindDouble(7, h1.getListprice2());	
-							stmt.bindDouble(8, h1.getListprice3());	
-							stmt.bindDouble(9, h1.getListprice4());	
-							stmt.bindDouble(10, h1.getListprice5());	
-							stmt.bindDouble(11, h1.getListprice6());	
-							stmt.bindDouble(12, h1.getListprice7());	
-							stmt.bindDouble(13, h1.getListprice8());	
-							stmt.bindDouble(14, h1.getListprice9());	
-							stmt.bindDouble(15, h1.getListprice10());			
-							stmt.bindString(16, h1.getCurrcd());	
-							stmt.bindDouble(17, h1.getCnvf());	
+							PriceList priceList = gson.fromJson(stream, PriceList.class);
+							stmt.bindString(1, priceList.getCompany());
+							stmt.bindString(2, priceList.getPrcmatrix());
+							stmt.bindString(3, priceList.getLocation());
+							stmt.bindString(4, priceList.getItem());
+							stmt.bindDouble(5, priceList.getListprice());		
+							stmt.bindDouble(6, priceList.getListprice1());	
+							stmt.bindDouble(7, priceList.getListprice2());	
+							stmt.bindDouble(8, priceList.getListprice3());	
+							stmt.bindDouble(9, priceList.getListprice4());	
+							stmt.bindDouble(10, priceList.getListprice5());	
+							stmt.bindDouble(11, priceList.getListprice6());	
+							stmt.bindDouble(12, priceList.getListprice7());	
+							stmt.bindDouble(13, priceList.getListprice8());	
+							stmt.bindDouble(14, priceList.getListprice9());	
+							stmt.bindDouble(15, priceList.getListprice10());			
+							stmt.bindString(16, priceList.getCurrcd());	
+							stmt.bindDouble(17, priceList.getCnvf());	
 							stmt.bindString(18, "");	
 							stmt.bindString(19, "");		
 							stmt.bindString(20, "");	

@@ -134,15 +134,15 @@ public class ProductRestrictionDb{
 			Log.v(LOG_TAG, "Start");
 			while (stream.hasNext()) {
 				count +=1;
-				ItemRestriction h1 = (ItemRestriction) gson.fromJson(stream, ItemRestriction.class);
-				DatabaseUtils.bindObjectToProgram(stmt, 1, h1.getCompany());
-				DatabaseUtils.bindObjectToProgram(stmt, 2, h1.getCustomer());
-				DatabaseUtils.bindObjectToProgram(stmt, 3, h1.getDiv());
-				DatabaseUtils.bindObjectToProgram(stmt, 4, h1.getClss());
-				DatabaseUtils.bindObjectToProgram(stmt, 5, h1.getItem());
+				ItemRestriction restriction = gson.fromJson(stream, ItemRestriction.class);
+				DatabaseUtils.bindObjectToProgram(stmt, 1, restriction.getCompany());
+				DatabaseUtils.bindObjectToProgram(stmt, 2, restriction.getCustomer());
+				DatabaseUtils.bindObjectToProgram(stmt, 3, restriction.getDiv());
+				DatabaseUtils.bindObjectToProgram(stmt, 4, restriction.getClss());
+				DatabaseUtils.bindObjectToProgram(stmt, 5, restriction.getItem());
 				// divClass is div and cls joined as text. For example, div "10" and cls "05" give
 				// "1005". A null part appears as the text "null".
-				stmt.bindString(6, h1.getDiv()+h1.getClss());
+				stmt.bindString(6, restriction.getDiv()+restriction.getClss());
 				stmt.bindString(7, S2kUtility.getCurrentTime());
 				stmt.execute();
 			}
