@@ -102,13 +102,13 @@ public class ProductCommentActivity extends BaseActivity {
 	public void checkBtnClick(View view) {
 		int id = view.getId();
 		if (id == R.id.doneBtn) {
-			String str1 =  generalComment.getText().toString().trim();
-			String str2 = internalComment.getText().toString().trim();
+			String general =  generalComment.getText().toString().trim();
+			String internal = internalComment.getText().toString().trim();
 			// Without a docid there is no row to update, so the screen closes as cancelled.
 			if (docid.isEmpty()) {
 				finishActivity(false);
 			} else {
-				boolean r = myOrderDetailDb.updateProductComments(str1, str2, docid);
+				boolean r = myOrderDetailDb.updateProductComments(general, internal, docid);
 				// The update result is logged and decides whether the caller gets RESULT_OK.
 				Log.v(LOG_TAG, "comments updated " + r);
 				finishActivity(r);
