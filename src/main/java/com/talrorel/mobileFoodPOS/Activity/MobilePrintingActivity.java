@@ -320,7 +320,7 @@ public class MobilePrintingActivity extends BaseActivity implements
 			}
 
 			// change the timeout of the endCheckedBlock method
-			port.setEndCheckedBlockTimeoutMillis((int) 30000);
+			port.setEndCheckedBlockTimeoutMillis(30000);
 			status = port.endCheckedBlock();
 
 			if (true == status.coverOpen) {

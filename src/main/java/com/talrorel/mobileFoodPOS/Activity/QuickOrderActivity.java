@@ -910,7 +910,7 @@ public class QuickOrderActivity extends BaseActivity implements View.OnClickList
 
                                         // New cart line: the quantity is zeroed first so the +1
                                         // below leaves the line at exactly 1.
-                                        detail.setQuantity((double) 0.0);
+                                        detail.setQuantity(0.0);
 
                                         S2kUtility.resolveQtyChange(
                                                 myPre.isDisplayBackorder(),
