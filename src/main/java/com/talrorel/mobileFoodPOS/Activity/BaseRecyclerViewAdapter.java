@@ -27,7 +27,7 @@ public class BaseRecyclerViewAdapter<T extends Iterable<T>> extends RecyclerView
     private static final String LOG_TAG = "BaseRecyclerViewAdapter";
     private static final int ACCOUNT_ROW_VIEW_TYPE = 1;
     private static final int CONTACT_ROW_VIEW_TYPE = 2;
-    private int itemViewType = 1;
+    private int itemViewType = ACCOUNT_ROW_VIEW_TYPE;
 
 
     public BaseRecyclerViewAdapter(Context context){
