@@ -1101,9 +1101,9 @@ public class MyWebService  extends IntentService{
 				}else if(requestType.equalsIgnoreCase("SyncARHistory")){
 					try {
 			            JSONObject jsonObj = new JSONObject(jsonStr);
-			            ARHistoryDb arHistory = new ARHistoryDb(this);;
+			            ARHistoryDb arHistory = new ARHistoryDb(this);
 			            arHistory.open();
-			            // AR history is loaded without clearing earlier rows.
+			            // loadBulkData replaces the customer's earlier AR history rows.
 			            arHistory.loadBulkData(jsonObj);
 			            arHistory.close();
 			            resultStr = successfulStr;
