@@ -56,14 +56,7 @@ public class StarMobileOrderReceiptTest {
         PrintingTest.connectPrinter(home).findViewById(R.id.savePrinterBtn).performClick();
         assertEquals("SM-T400", new MyPreferences(home).getMobilePrinterModelName());
 
-        OrderReviewActivity review = AppDriver.checkOut(home, "20020");
-        AppDriver.submit(review);
-        ServiceHost.runStartedServices();
-        OrderConfirmActivity confirm = AppDriver.next(review, OrderConfirmActivity.class);
-        confirm.findViewById(R.id.printBtn).performClick();
-        AppDriver.next(confirm, MobilePrintingActivity.class).findViewById(R.id.mobilePrinterBtn).performClick();
-
-        String receipt = PrintingTest.printed();
+        String receipt = submitAndPrint(AppDriver.checkOut(home, "20020"));
         assertTrue(receipt, receipt.matches("(?s).*Lakeside Food Distributors\r\n2400 Dock Road\r\n.*"
                 + "Phone: 608-555-0100\r\n.*Order Number: .*20020.*Order Total.*"));
         // The company's address line 3 (city, state, zip) is printed once, with its country.
