@@ -419,11 +419,15 @@ public class OrderReviewActivity extends BaseActivity {
 
 	private void submitOrderHeaderToDb() {
 		orderId = S2kUtility.generateTimeWithInputFormat("yyyyMMdd.HH:mm:ss.SSSZ");
+		// The header is stored first, so a failed save leaves the cart and its tenders in place.
+		if (!myOrderHeaderDb.submitOrder(orderHeader, false, orderId)) {
+			S2kUtility.getErrorAlert(this, "The order could not be saved on this device.");
+			return;
+		}
 		// move the cart lines and its tenders to the new cart id
 		myOrderDetailDb.updateCartId(account.getCompany(), account.getCustomer(), account.getShipto(),
 				OrderDetailDb.DEFAULT_CART, orderId);
 		myDepositDb.updateCart(account.getCompany(), account.getCustomer(), account.getShipto(), orderId);
-		myOrderHeaderDb.submitOrder(orderHeader, false, orderId);
 
 		// The placed cart is done with: its server reference and stored tax are cleared.
 		myShoppingCartHeaderDb.resetShoppingCartHeader(shoppingCartHeader);

@@ -400,11 +400,15 @@ public class ReturnOrderReviewActivity extends BaseActivity {
 	private void submitOrderHeaderToDb() {
 		String orderId = S2kUtility
 				.generateTimeWithInputFormat("yyyyMMdd.HH:mm:ss.SSSZ");
+		// The header is stored first, so a failed save leaves the return cart in place.
+		if (!myOrderHeaderDb.submitOrder(orderHeader, false, orderId)) {
+			S2kUtility.getErrorAlert(this, "The return could not be saved on this device.");
+			return;
+		}
 		// move the return cart lines to the new cart id
 		myOrderDetailDb.updateCartId(account.getCompany(),
 				account.getCustomer(), account.getShipto(),
 				"RETURNS2kShoppingCart", orderId);
-		myOrderHeaderDb.submitOrder(orderHeader, false, orderId);
 		if (myPre.getAllowEcommerceDataTracking()
 				&& orderHeader.getOrderType() == "R") {
 			mFirebaseHelper = new FirebaseHelper();

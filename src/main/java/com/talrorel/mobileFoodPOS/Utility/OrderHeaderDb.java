@@ -306,9 +306,9 @@ public class OrderHeaderDb {
 
     /**
      * Saves the header as an "open" row whose cart id is currentTimeStamp. Any failure is logged
-     * and rolled back, and the caller gets no signal. The transfer flag is not read here.
+     * and rolled back, and false is returned. The transfer flag is not read here.
      */
-    public void submitOrder(OrderHeader oh, boolean transfer, String currentTimeStamp) {
+    public boolean submitOrder(OrderHeader oh, boolean transfer, String currentTimeStamp) {
         final String outPutFormat = "EEEE, MMM d, yyyy hh:mm aaa";
         // This readable local time is stored as the order time and is also added to the search
         // text.
@@ -494,8 +494,10 @@ public class OrderHeaderDb {
             // Without this call, endTransaction rolls back the insert, so an exception before this
             // point leaves nothing stored.
             mDb.setTransactionSuccessful();
+            return true;
         } catch (Exception e) {
             Log.w(LOG_TAG, e);
+            return false;
         } finally {
             mDb.endTransaction();
         }
