@@ -204,15 +204,15 @@ public class CustomerDivPriceListDb {
 						break;
 					}
 					else{
-						// This delete is outside the transaction below, so a failed list load
-						// leaves the table empty.
+						// The delete runs inside the transaction that the list commits, so a
+						// failed list load keeps the earlier prices.
+						mDb.beginTransaction();
 						deleteAllItems();
 					}
 				}else if(name.equals("custDivPriceList")){
 					reader.beginArray();
 					// Placeholder numbers follow the column list in the insert, not table order;
 					// timeStamp is the last one, 22.
-					mDb.beginTransaction();
 					while(reader.hasNext()){
 						count++;
 						CustDivPriceList custDivPriceList = gson.fromJson(reader, CustDivPriceList.class);

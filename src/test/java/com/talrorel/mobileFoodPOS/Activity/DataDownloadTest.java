@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.stream.JsonReader;
 import com.talrorel.mobileFoodPOS.AppDriver;
 import com.talrorel.mobileFoodPOS.R;
 import com.talrorel.mobileFoodPOS.ServiceHost;
+import com.talrorel.mobileFoodPOS.Utility.CustomerDivPriceListDb;
 import com.talrorel.mobileFoodPOS.Utility.MyPreferences;
 import com.talrorel.mobileFoodPOS.Utility.S2kUtility;
 
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.StringReader;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +153,19 @@ public class DataDownloadTest {
         for (int i = 0; i < GROUPS.length; i++) {
             assertDownloaded(screen, i);
         }
+    }
+
+    @Test
+    public void aPriceListThatFailsPartWayKeepsTheEarlierPrices() {
+        DataDownloadActivity screen = open();
+        screen.findViewById(R.id.syncAll).performClick();
+        ServiceHost.runStartedServices();
+        long before = count("Pricing", "CustDivPrice");
+
+        CustomerDivPriceListDb prices = new CustomerDivPriceListDb(app).open();
+        prices.loadBulkData(new JsonReader(new StringReader("{\"success\":true,\"custDivPriceList\":[{\"price\":\"n/a\"}]}")));
+        prices.close();
+        assertEquals(before, count("Pricing", "CustDivPrice"));
     }
 
     @Test
