@@ -438,9 +438,15 @@ public class AccountDb {
 		ArrayList<String> args = new ArrayList<>();
 		if(keyword.trim().length() >= 3) {
 			selection = " "+FTS_VIRTUAL_TABLE+" MATCH ?";
-			// The untrimmed keyword is used here. For example, "abc" gives "customer:abc* OR
-			// cname:abc* OR caddress1:abc*", a prefix match in three columns.
-			args.add(KEY_CUSTOMER+":"+keyword+"* OR "+KEY_CNAME+":"+keyword+"* OR "+KEY_CADDR1+":"+keyword+"*");
+			// Double quotes are dropped, as an unbalanced one makes the match malformed. Each word
+			// is a prefix match in three columns. For example, "abc" gives "customer:abc* OR
+			// cname:abc* OR caddress1:abc*". OR binds tighter than the space between words, so
+			// every word must match.
+			String match = "";
+			for (String word : keyword.replace("\"", "").trim().split("\\s+")) {
+				match += KEY_CUSTOMER+":"+word+"* OR "+KEY_CNAME+":"+word+"* OR "+KEY_CADDR1+":"+word+"* ";
+			}
+			args.add(match.trim());
 			// Each OFFSETS entry starts with the matched column number: status is 0, company 1,
 			// customer 2, cname 5, caddress1 6. Sorting on the first two characters as text puts
 			// rows whose first listed match is in customer ("2 ") before cname ("5 ") before

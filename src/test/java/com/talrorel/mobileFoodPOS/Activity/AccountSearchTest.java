@@ -80,6 +80,10 @@ public class AccountSearchTest {
         ListView list = search.findViewById(R.id.listView);
         AppDriver.runWithTheServerDown();
         assertEquals(6, list.getCount());
+        // Every word is looked up, and a stray double quote is dropped.
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("grove \"deli", true);
+        AppDriver.runWithTheServerDown();
+        assertEquals(1, list.getCount());
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("maple", true);
         AppDriver.runWithTheServerDown();
 
