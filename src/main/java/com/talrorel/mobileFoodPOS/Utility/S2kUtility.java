@@ -1501,16 +1501,17 @@ public class S2kUtility {
     }
 
     /**
-     * Rescales quantities, availability, price and cost by newFactor / prevFactor. Example:
-     * quantity 24 with prev factor 12 and new factor 1 becomes 2, and price 1.20 becomes 0.10. A
-     * zero previous factor yields Infinity or NaN, as in double division.
+     * Rescales quantities and availability by prevFactor / newFactor, and price and cost by
+     * newFactor / prevFactor, so the line total stays the same. Example: quantity 2 with prev
+     * factor 1 and new factor 0.25 becomes 8, and price 74.00 becomes 18.50. A zero factor yields
+     * Infinity or NaN, as in double division.
      */
     public static void resolveOrderDetailUomChange(OrderDetail orderDetail, ProductUOM prevSelectedUOM, ProductUOM newSelectedUOM){
         // calculate previous Qty with ignorance of UOM
-        double origQty = (orderDetail.getQuantity()*newSelectedUOM.getCnvFactor()) /prevSelectedUOM.getCnvFactor();
-        double oriShipQty = (orderDetail.getShipQuantity()*newSelectedUOM.getCnvFactor())/prevSelectedUOM.getCnvFactor();
-        double oriBoQty = (orderDetail.getBoQuantity()*newSelectedUOM.getCnvFactor())/prevSelectedUOM.getCnvFactor();
-        double oriAvailability = (orderDetail.getAvailability()*newSelectedUOM.getCnvFactor())/prevSelectedUOM.getCnvFactor();
+        double origQty = (orderDetail.getQuantity()*prevSelectedUOM.getCnvFactor()) /newSelectedUOM.getCnvFactor();
+        double oriShipQty = (orderDetail.getShipQuantity()*prevSelectedUOM.getCnvFactor())/newSelectedUOM.getCnvFactor();
+        double oriBoQty = (orderDetail.getBoQuantity()*prevSelectedUOM.getCnvFactor())/newSelectedUOM.getCnvFactor();
+        double oriAvailability = (orderDetail.getAvailability()*prevSelectedUOM.getCnvFactor())/newSelectedUOM.getCnvFactor();
         double oriPrice = (orderDetail.getPrice()*newSelectedUOM.getCnvFactor())/prevSelectedUOM.getCnvFactor();
         double oriCost = (orderDetail.getCost()*newSelectedUOM.getCnvFactor())/prevSelectedUOM.getCnvFactor();
         Log.v(LOG_TAG, "orderDetail.getCost() = "+orderDetail.getCost()+" prevUom = "+prevSelectedUOM.getUom()+" prevUom.getCnvFactor() = "+prevSelectedUOM.getCnvFactor()
