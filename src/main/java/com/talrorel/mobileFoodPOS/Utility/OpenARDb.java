@@ -358,8 +358,7 @@ public class OpenARDb {
 					null, null, null, null);
 
 			try {
-				if (mCursor != null) {
-					mCursor.moveToFirst();
+				if (mCursor != null && mCursor.moveToFirst()) {
 					o = getDetail(mCursor);
 				}
 			} finally {
