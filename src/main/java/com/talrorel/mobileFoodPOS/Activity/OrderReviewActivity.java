@@ -169,19 +169,21 @@ public class OrderReviewActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (myReceiver != null) {
+			unregisterReceiver(myReceiver);
+		}
 		closeDatabase();
 		super.onDestroy();
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		unregisterReceiver(myReceiver);
-	}
-
-	@Override
 	protected void onResume() {
 		super.onResume();
+		// The receiver is registered on the first resume and stays until the activity is
+		// destroyed, so the order reply that arrives while the screen is paused is still seen.
+		if (myReceiver != null) {
+			return;
+		}
 		PROCESS_RESPONSE = getBaseContext().getResources().getString(R.string.serviceResponse);
 		IntentFilter filter = new IntentFilter(PROCESS_RESPONSE);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);

@@ -135,22 +135,22 @@ public class ReturnOrderReviewActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// unregister the receiver
+		if (myReceiver != null) {
+			unregisterReceiver(myReceiver);
+		}
 		closeDatabase();
 		super.onDestroy();
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
-		// unregister the receiver
-		unregisterReceiver(myReceiver);
-	}
-
-	@Override
 	protected void onResume() {
-		// The receiver is registered only while the activity is in the foreground, and onPause
-		// removes it. Replies that arrive while paused are not delivered here.
+		// The receiver is registered on the first resume and stays until the activity is
+		// destroyed, so replies that arrive while it is paused are still delivered here.
 		super.onResume();
+		if (myReceiver != null) {
+			return;
+		}
 		
 		// set up message receiver from MyWebService
 		PROCESS_RESPONSE = getBaseContext().getResources().getString(R.string.serviceResponse);

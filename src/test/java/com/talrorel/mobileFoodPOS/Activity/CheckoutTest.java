@@ -22,8 +22,10 @@ import com.talrorel.mobileFoodPOS.Utility.OrderHeaderDb;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** F4 checkout: shipping method, order review, tenders, submit, confirmation and home. */
@@ -84,6 +86,22 @@ public class CheckoutTest {
         Intent homeIntent = shadowOf(confirm).getNextStartedActivity();
         assertEquals(HomeMenuActivity.class.getName(), homeIntent.getComponent().getClassName());
         assertTrue((homeIntent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void anOrderWhoseReplyComesWhileTheReviewIsPausedIsConfirmed() {
+        HomeMenuActivity home = AppDriver.signIn("rep1", "pass1");
+        AppDriver.chooseAccount(home, "Catering");
+        OrderReviewActivity review = AppDriver.checkOut(home, "10020");
+        ActivityController<OrderReviewActivity> controller =
+                Robolectric.buildActivity(OrderReviewActivity.class, review.getIntent()).setup();
+        review = controller.get();
+
+        AppDriver.submit(review);
+        controller.pause();
+        ServiceHost.runStartedServices();
+        controller.resume();
+        AppDriver.next(review, OrderConfirmActivity.class);
     }
 
     @Test
