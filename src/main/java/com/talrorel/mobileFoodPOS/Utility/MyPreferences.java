@@ -24,8 +24,10 @@ import com.talrorel.mobileFoodPOS.R;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class MyPreferences {
     public static final String PROPERTY_REG_ID = "registration_id";
@@ -1177,7 +1179,7 @@ public class MyPreferences {
             if (appPreference == null) {
                 appPreference = new AppPreference();
             }
-            qtyFormat = new DecimalFormat();
+            qtyFormat = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US));
             qtyFormat.setGroupingUsed(false);
             qtyFormat.setMaximumFractionDigits(appPreference.getQtyDecimal());
             qtyFormat.setMinimumFractionDigits(appPreference.getQtyDecimal());
@@ -1196,7 +1198,7 @@ public class MyPreferences {
             if (appPreference == null) {
                 appPreference = new AppPreference();
             }
-            priceFormat = new DecimalFormat();
+            priceFormat = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US));
             priceFormat.setGroupingUsed(false);
             priceFormat.setMaximumFractionDigits(appPreference.getPriceDecimal());
             priceFormat.setMinimumFractionDigits(appPreference.getPriceDecimal());
@@ -1210,7 +1212,7 @@ public class MyPreferences {
 
     public DecimalFormat getPriceExtFormat() {
         if (priceExtFormat == null) {
-            priceExtFormat = new DecimalFormat();
+            priceExtFormat = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US));
             priceExtFormat.setGroupingUsed(false);
             priceExtFormat.setMaximumFractionDigits(2);
             priceExtFormat.setMinimumFractionDigits(2);

@@ -16,6 +16,7 @@ import com.talrorel.mobileFoodPOS.Object.OpenAR;
 import java.lang.reflect.Type;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,11 +92,12 @@ public class OpenARDb {
 	
 		private final Context mCtx;
 	    /**
-	     * Amounts are stored as text in this pattern, so zero is always written as "0.00". Queries
-	     * compare selectedAmount to the literal '0.00', so changing the pattern changes which rows
-	     * count as selected. With HALF_UP, 12.345 is written as "12.35".
+	     * Amounts are stored as text in this pattern, with a point in every locale, so zero is
+	     * always written as "0.00". Queries compare selectedAmount to the literal '0.00', so
+	     * changing the pattern changes which rows count as selected. With HALF_UP, 12.345 is
+	     * written as "12.35".
 	     */
-	    private DecimalFormat df = new DecimalFormat("0.00");
+	    private DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		private MyDatabaseHelper mDbHelper;
 		private SQLiteDatabase mDb;
 		private MyPreferences myPreferences;
@@ -419,7 +421,7 @@ public class OpenARDb {
 			Double total = 0.00;
 			// This local format shadows the field and keeps DecimalFormat's default HALF_EVEN
 			// rounding, not HALF_UP.
-			DecimalFormat df = new DecimalFormat("0.00");
+			DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 			
 			Cursor mCursor = null;
 			

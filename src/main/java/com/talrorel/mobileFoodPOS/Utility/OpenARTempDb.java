@@ -11,7 +11,9 @@ import com.talrorel.mobileFoodPOS.Object.Payment;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Stages invoice amounts picked for payment, per company and customer, apart from the OpenAR
@@ -38,7 +40,7 @@ public class OpenARTempDb {
     public static final String KEY_EXTRA10 = "extra10";
 
     private static final String LOG_TAG = "OpenARTempDb";
-    private DecimalFormat df = new DecimalFormat("0.00");
+    private DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 
     /**

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
+import java.util.Locale;
 
 /** Open invoices: picking amounts, the selection, and paying it by card, check and cash. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,6 +153,22 @@ public class OpenARPaymentTest {
         assertEquals("25.00", text(review, R.id.totalAmt));
         extra.append("5");
         assertEquals("25.50", text(review, R.id.totalAmt));
+    }
+
+    @Test
+    public void anInvoicePickedUnderACommaLocaleIsTheOnlyOneSelected() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            OpenARActivity openAR = openInvoices(openYourAccount("cust1", null));
+            pay(openAR, 0, "25.00");
+            openAR.findViewById(R.id.continueBtn).performClick();
+            OpenARPaymentReviewActivity review = AppDriver.next(openAR, OpenARPaymentReviewActivity.class);
+            assertEquals("1 invoice(s) selected", text(review, R.id.selectedInvText));
+            assertEquals("25.00", text(review, R.id.totalAmt));
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test
