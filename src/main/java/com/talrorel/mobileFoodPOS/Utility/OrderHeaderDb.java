@@ -1033,8 +1033,8 @@ public class OrderHeaderDb {
     }
 
     /**
-     * Marks each given order as "processed". It records the order's order number and one shared
-     * sync time taken before the loop. A null list does nothing. Each update runs on its own, with
+     * Marks each given order as "processed". It records the order's order number, also added to
+     * the search text, and one shared sync time taken before the loop. A null list does nothing. Each update runs on its own, with
      * no enclosing transaction.
      */
     public void theEnd(ArrayList<OrderHeader> orderHeaders) {
@@ -1050,13 +1050,14 @@ public class OrderHeaderDb {
                 String query = "UPDATE " + FTS_VIRTUAL_TABLE
                         + " SET " + KEY_STATUS + "='processed',"
                         + KEY_ORDNUM + "=?,"
+                        + KEY_SEARCHSTR + "=" + KEY_SEARCHSTR + "||' '||?,"
                         + KEY_STIME + "=?"
                         + " where " + FTS_VIRTUAL_TABLE
                         + " Match ?";
                 Log.v(LOG_TAG, "query " + query);
                 // Every row whose tokens match both company and cart id is updated, so more than
                 // one row can change. getS2kOrderNo() must be non-null because it is trimmed.
-                mDb.execSQL(query, new Object[]{oh.getS2kOrderNo().trim(), syncTimeStamp,
+                mDb.execSQL(query, new Object[]{oh.getS2kOrderNo().trim(), oh.getS2kOrderNo().trim(), syncTimeStamp,
                         KEY_CMP + ":" + oh.getCompany() + " " + KEY_CART + ":" + scid});
             }
         }

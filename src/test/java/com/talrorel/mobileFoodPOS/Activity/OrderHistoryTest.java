@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,6 +65,13 @@ public class OrderHistoryTest {
         assertTrue(text(row, R.id.orderNo).matches("\\d+"));
         // The status comes from the server's order inquiry.
         assertEquals("Open", text(row, R.id.status));
+
+        // The order is found by the number the server gave it.
+        String orderNo = text(row, R.id.orderNo);
+        ((SearchView) history.findViewById(R.id.searchView)).setQuery(orderNo, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(orderNo, text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.orderNo));
     }
 
     @Test
