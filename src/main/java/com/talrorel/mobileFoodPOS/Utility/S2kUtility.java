@@ -1406,6 +1406,11 @@ public class S2kUtility {
         orderDetail.setPriceCode(updatedItemPrice.getPriceCode());
 
         double availQty = productDb.getInventory(account.getCompany().trim(), account.getLocation().trim(), orderDetail.getItemNumber()).getOnhand(); // onhand quantity is used as the available quantity
+        // On hand is counted in the unit of factor 1; the line's unit gets it divided by its factor,
+        // as the server gives it: 48 at factor 0.25 is 192.
+        if (orderDetail.getUomCnv() > 0) {
+            availQty = availQty / orderDetail.getUomCnv();
+        }
         orderDetail.setAvailability(availQty);
     }
 

@@ -120,6 +120,8 @@ public class ProductDetailTest {
         OrderDetail line = cartLine("10010", "EA");
         assertEquals(before + 2, line.getQuantity(), 0.001);
         assertEquals(74.50 / 4, line.getPrice(), 0.0001);
+        // The 48 cases on hand are counted in eaches.
+        assertEquals(48 * 4, line.getAvailability(), 0.001);
     }
 
     @Test
