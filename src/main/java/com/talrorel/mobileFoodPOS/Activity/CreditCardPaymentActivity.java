@@ -143,7 +143,8 @@ public class CreditCardPaymentActivity extends BaseActivity implements TextWatch
 
     private boolean isAllFieldsValid() {
         boolean isValid = false;
-        String cardType = cardTypeSpinner.getSelectedItem().toString().trim();
+        // No card type is selected while the server's card types have not been stored.
+        String cardType = cardTypeSpinner.getSelectedItem() == null ? "" : cardTypeSpinner.getSelectedItem().toString().trim();
         String expireMonth = expireMonthSpinner.getSelectedItem().toString().trim();
         String expireYear = expireYearSpinner.getSelectedItem().toString().trim();
         String amount = tenderAmtEditText.getText().toString().trim();

@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import com.talrorel.mobileFoodPOS.AppDriver;
 import com.talrorel.mobileFoodPOS.R;
+import com.talrorel.mobileFoodPOS.Utility.MyPreferences;
 import com.talrorel.mobileFoodPOS.Utility.OrderHeaderDb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
 
 /** Cash, check, offline and card tenders taken on the current cart from the order review. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +142,11 @@ public class TenderTest {
         shadowOf(card).clickMenuItem(R.id.done);
         assertEquals("Please enter a security code", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(card.isFinishing());
+
+        // Before the server's card types are stored, a card type is asked for.
+        new MyPreferences(review).setPaymentType(new ArrayList<>());
+        CreditCardPaymentActivity noTypes = tender(review, R.id.creditCardBtn, CreditCardPaymentActivity.class);
+        shadowOf(noTypes).clickMenuItem(R.id.done);
+        assertEquals("Please select a card type", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
