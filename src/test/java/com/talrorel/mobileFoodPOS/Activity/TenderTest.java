@@ -16,16 +16,23 @@ import com.talrorel.mobileFoodPOS.R;
 import com.talrorel.mobileFoodPOS.Utility.MyPreferences;
 import com.talrorel.mobileFoodPOS.Utility.OrderHeaderDb;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 
 /** Cash, check, offline and card tenders taken on the current cart from the order review. */
 @RunWith(RobolectricTestRunner.class)
 public class TenderTest {
+
+    @Before
+    public void runBackgroundTasksInPlace() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -25,11 +25,13 @@ import com.talrorel.mobileFoodPOS.R;
 import com.talrorel.mobileFoodPOS.ServiceHost;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -41,6 +43,11 @@ public class StarMobileOrderReceiptTest {
 
     @Rule
     public TemporaryFolder printerDir = new TemporaryFolder();
+
+    @Before
+    public void runBackgroundTasksInPlace() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
     @After
     public void forgetThePrinter() {
