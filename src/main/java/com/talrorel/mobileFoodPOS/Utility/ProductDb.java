@@ -18,7 +18,6 @@ import com.talrorel.mobileFoodPOS.Object.ProductDetail;
 import com.talrorel.mobileFoodPOS.R;
 
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -200,9 +199,7 @@ public class ProductDb {
     public ProductDb(Context ctx) {
         this.mCtx = ctx;
         myPre = new MyPreferences(mCtx);
-        // A copy with US symbols, as prices are rounded by formatting and parsing them back.
-        priceFormat = (DecimalFormat) myPre.getPriceFormat().clone();
-        priceFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
+        priceFormat = myPre.getPriceFormat();
         partialProductSync = ctx.getResources().getString(R.string.partialProductSync).trim()
                 .equalsIgnoreCase("true");
     }
