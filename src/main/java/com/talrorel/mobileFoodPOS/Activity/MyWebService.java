@@ -796,8 +796,9 @@ public class MyWebService  extends IntentService{
                 // Buffered so the body can be read again below for the success flag.
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 IOUtils.copy(is, baos);
-                is = new ByteArrayInputStream(baos.toByteArray());
-                JsonReader reader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(baos.toByteArray()), "UTF-8"));
+                byte[] body = baos.toByteArray();
+                is = new ByteArrayInputStream(body);
+                JsonReader reader = new JsonReader(new InputStreamReader(new ByteArrayInputStream(body), "UTF-8"));
                 AccountNoteDb accountNoteDb = new AccountNoteDb(this);
                 accountNoteDb.open();
                 // Processed notes are removed before the new ones load.
