@@ -1034,8 +1034,8 @@ public class OrderHeaderDb {
 
     /**
      * Marks each given order as "processed". It records the order's order number, also added to
-     * the search text, and one shared sync time taken before the loop. A null list does nothing. Each update runs on its own, with
-     * no enclosing transaction.
+     * the search text, and one shared sync time taken before the loop. A null list does nothing.
+     * Each update runs on its own, with no enclosing transaction.
      */
     public void theEnd(ArrayList<OrderHeader> orderHeaders) {
 
